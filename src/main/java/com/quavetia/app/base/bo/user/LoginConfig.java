@@ -1,0 +1,7 @@
+package com.quavetia.app.base.bo.user;
+
+/**
+ * Empty type, usable as a response placeholder.
+ */
+public class LoginConfig {
+}

@@ -1,0 +1,11 @@
+package com.quavetia.app.transfer.enums;
+
+/**
+ * IP 类型
+ */
+public enum IpType {
+    /**
+     * IP address family.
+     */
+    ipV4,ipV6
+}
