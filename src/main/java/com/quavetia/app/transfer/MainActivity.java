@@ -1,9 +1,11 @@
 package com.quavetia.app.transfer;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -124,6 +126,11 @@ public class MainActivity extends PermissionActivity {
     @Override
     public List<String> needPermission() {
         ArrayList<String> permissions = new ArrayList<>();
+        // Below Q the device licence is kept on external storage (PersistForUnderQ).
+        if (Build.VERSION.SDK_INT < 29) {
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         return permissions;
     }
 

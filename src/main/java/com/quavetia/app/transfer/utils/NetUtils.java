@@ -25,6 +25,12 @@ public class NetUtils {
     public static List<IpAddress> localIp() {
 
         List<IpAddress> list = new ArrayList<>();
+        // The system property "transfer.localIp" (e.g. 127.0.0.1) replaces the interface scan.
+        String fixedIp = System.getProperty("transfer.localIp");
+        if (fixedIp != null && !fixedIp.isEmpty()) {
+            list.add(new IpAddress("transfer.localIp", 0, IpType.ipV4, fixedIp));
+            return list;
+        }
         try {
             for (Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces(); enumeration.hasMoreElements(); ) {
                 NetworkInterface networkInterface = enumeration.nextElement();

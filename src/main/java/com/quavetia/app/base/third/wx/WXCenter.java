@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.quavetia.app.base.errors.BizException;
 import com.quavetia.app.base.log.Logger;
 import com.quavetia.app.base.third.wx.bo.PayInfoWx;
 import com.quavetia.app.base.utils.GsonUtil;
@@ -66,7 +67,7 @@ public class WXCenter {
             }
         }.onReceive(app, null);
 
-        // Only the first WXCenter created gets this; later instances never receive responses.
+        // The latest WXCenter receives the responses.
         WXResponseActivity.setWxCenter(this);
     }
 
@@ -176,9 +177,13 @@ public class WXCenter {
         req.scope = "snsapi_userinfo";
         req.state = callback.loginKey;
 
-        // A false result from sendReq is only logged; the returned Single then never completes.
+        // A false result (no WeChat, or a failed signature check) ends the Single with an error.
         boolean result = api.sendReq(req);
         logger.d("start login request : " + result);
+        if (!result) {
+            loginCallbackMap.remove(callback.loginKey);
+            return Single.error(new BizException("未安装微信"));
+        }
 
         return callback.singleSrc;
     }

@@ -11,14 +11,12 @@ import android.os.Bundle;
 public class WXResponseActivity extends Activity {
 
     /**
-     * Set once by the first WXCenter and never cleared.
+     * Set by each new WXCenter and never cleared.
      */
     public static WXCenter wxCenter;
 
     public static void setWxCenter(WXCenter wxCenter) {
-        if (WXResponseActivity.wxCenter == null) {
-            WXResponseActivity.wxCenter = wxCenter;
-        }
+        WXResponseActivity.wxCenter = wxCenter;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class UserServer {
                 .client(okClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://api.login.example")
+                .baseUrl(System.getProperty("transfer.loginServer", "https://api.login.example"))
                 .build();
         userService = retrofit.create(LoginService.class);
     }

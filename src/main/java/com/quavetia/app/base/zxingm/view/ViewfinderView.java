@@ -10,8 +10,7 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.quavetia.app.base.R$dimen;
-import com.quavetia.app.base.R$drawable;
+import com.quavetia.app.base.R;
 
 /**
  * 自定义扫描框（带动画效果）
@@ -33,12 +32,12 @@ public final class ViewfinderView extends View {
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Resources res = getResources();
-        int dp2 = res.getDimensionPixelSize(R$dimen.dp1);
+        int dp2 = res.getDimensionPixelSize(R.dimen.dp1);
         // Speed is in pixels per millisecond. With dp1 = 3 px this gives 0.3 px/ms.
         lineSpeed = 1 * 0.1f * dp2;
         MIDDLE_LINE_WIDTH = 15 * 2 * dp2;
         //渐变效果drawable
-        scanLine = ResourcesCompat.getDrawable(res, R$drawable.scan_line_gradient, null);
+        scanLine = ResourcesCompat.getDrawable(res, R.drawable.scan_line_gradient, null);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class ContactRaw {
    */
   private final static List<String> sortColumns = new ArrayList<String>(Arrays.asList(projections));
 
-  private int _ID;
-  private int CONTACT_ID;
+  private long _ID;
+  private long CONTACT_ID;
   private String ACCOUNT_TYPE;
   private String ACCOUNT_NAME;
   private String SOURCE_ID;
@@ -67,8 +67,8 @@ public class ContactRaw {
    */
   public static ContactRaw parse(Cursor c) {
     ContactRaw contactRaw = new ContactRaw();
-    contactRaw._ID = c.getInt(sortColumns.indexOf(ContactsContract.RawContacts._ID));
-    contactRaw.CONTACT_ID = c.getInt(sortColumns.indexOf(ContactsContract.RawContacts.CONTACT_ID));
+    contactRaw._ID = c.getLong(sortColumns.indexOf(ContactsContract.RawContacts._ID));
+    contactRaw.CONTACT_ID = c.getLong(sortColumns.indexOf(ContactsContract.RawContacts.CONTACT_ID));
     contactRaw.ACCOUNT_TYPE = c.getString(sortColumns.indexOf(ContactsContract.RawContacts.ACCOUNT_TYPE));
     contactRaw.ACCOUNT_NAME = c.getString(sortColumns.indexOf(ContactsContract.RawContacts.ACCOUNT_NAME));
     contactRaw.SOURCE_ID = c.getString(sortColumns.indexOf(ContactsContract.RawContacts.SOURCE_ID));

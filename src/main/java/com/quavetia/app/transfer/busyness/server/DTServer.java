@@ -69,10 +69,10 @@ public class DTServer {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         // The same builder is reused; each build() takes the base URL set just before it.
-        dtService = builder.baseUrl("https://api.dt.example")
+        dtService = builder.baseUrl(System.getProperty("transfer.dtServer", "https://api.dt.example"))
                 .build()
                 .create(DTService.class);
-        privacyStateApi = builder.baseUrl("https://api.dt.example")
+        privacyStateApi = builder.baseUrl(System.getProperty("transfer.dtServer", "https://api.dt.example"))
                 .build()
                 .create(PrivacyStateApi.class);
     }

@@ -316,6 +316,51 @@ public class ActivityAuthorizeGuide extends BaseActivity implements PayingFragme
         activityAuthorizeVModel.setAuthType(AuthType.user);
     }
 
+    /**
+     * Bound to both auth cards by the ViewBinding; initView later gives the user card its own
+     * listener.
+     */
+    public void onViewClicked(View view) {
+        if (view.getId() == R.id.auth_type_user_layout) {
+            onVipAuthStart();
+        } else if (view.getId() == R.id.auth_type_device_layout) {
+            onDeviceAuthStart();
+        }
+    }
+
+    /**
+     * Like onVipAuthStart without the login step, since a device order carries only this phone's
+     * ids: agreement accepted, then not already authorized, then a device product is loaded.
+     */
+    public void onDeviceAuthStart() {
+        if (!agreementChecked) {
+            AgreementConfirmDialog.create()
+                .setCallback((dialog, which) -> {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        agreementChecked = true;
+                        contractCheckBox.setChecked(true);
+                        onDeviceAuthStart();
+                    } else {
+                        onAgreementDialogClick(dialog, which);
+                    }
+                })
+                .show(getSupportFragmentManager(), "tag");
+            return;
+        }
+
+        if (deviceAuthManager.isDeviceAuthorized()) {
+            ErrorMessageDialog.create("您已解锁", -1).show(getSupportFragmentManager(), "error");
+            return;
+        }
+
+        // The order dialog needs a product, so it is opened only once one is set.
+        if (activityAuthorizeVModel.productDevice.getValue() == null) {
+            activityAuthorizeVModel.triggerErrorTip("找不到解锁产品\n请重新进入解锁页面");
+            return;
+        }
+        activityAuthorizeVModel.setAuthType(AuthType.device);
+    }
+
     public final void onAgreementDialogClick(DialogInterface dialog, int which) {
 
         // The positive button accepts the agreement and retries the purchase; any other button

@@ -43,13 +43,13 @@ public class ActivitySelectCallLog extends PermissionActivity {
     public VModelCallLogSelect vModelCallLogSelect;
     public SimpleAdapter<CallLogInfo> adapter;
 
-    @BindView
+    @BindView(R.id.call_log_list)
     public RecyclerView vDataList;
-    @BindView
+    @BindView(R.id.select_sure)
     public TextView vSelectSure;
-    @BindView
+    @BindView(R.id.select_option_200)
     public TextView vSelected200;
-    @BindView
+    @BindView(R.id.select_option_all)
     public TextView vSelectedAll;
 
     public final Runnable exitActivity = this::finish;

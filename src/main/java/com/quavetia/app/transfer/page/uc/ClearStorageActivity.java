@@ -38,11 +38,11 @@ public class ClearStorageActivity extends AppCompatActivity {
      * Each option row is an included layout holding name, description and size text views that are
      * looked up by id inside the row.
      */
-    @BindView
+    @BindView(R.id.clear_opt_1)
     View vOpt1;
-    @BindView
+    @BindView(R.id.clear_opt_2)
     View vOpt2;
-    @BindView
+    @BindView(R.id.clear_opt_3)
     View vOpt3;
 
     private ClearStorageVModel clearStorageVModel;

@@ -27,6 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obmeza.app.clone.R;
+import com.quavetia.app.base.errors.BizException;
 import com.quavetia.app.base.ui.ErrorMessageDialog;
 import com.quavetia.app.base.ui.SimpleTipUnCancelDialog;
 import com.quavetia.app.base.utils.Logger;
@@ -42,9 +43,9 @@ public class OrderHistoryActivity extends AppCompatActivity {
 
     private SimpleAdapter<OrderPayInfo> payInfoAdapter;
 
-    @BindView
+    @BindView(R.id.history_list)
     RecyclerView vHistoryList;
-    @BindView
+    @BindView(R.id.empty_tip)
     TextView vEmptyTip;
 
     private HistoryPayOrder historyPayOrder;
@@ -133,7 +134,11 @@ public class OrderHistoryActivity extends AppCompatActivity {
         // The first doOnError sits before flatMap, so it only reports check failures; applyOrder
         // has its own doOnError, so each failure shows one message and clears the tip. Both kinds
         // of error still reach the subscribe error handler, which only logs.
-        PayOrderUtil.checkIfOrderComplete(info).doOnSubscribe(d ->
+        PayOrderUtil.checkIfOrderComplete(info).map(yes -> {
+            // A cancelled or timed-out order is a final state too, but not a paid one.
+            if (!yes) throw new BizException("订单未完成");
+            return yes;
+        }).doOnSubscribe(d ->
                 historyVModel.triggerProgressTip("正在查询解锁信息\n请稍等")
         ).doOnError(e -> {
             historyVModel.triggerErrorTip("订单未完成\n请检查支付或联系客服");

@@ -90,7 +90,7 @@ public class OrderPayInfoHolder extends SimpleViewHolder<OrderPayInfo> {
         // Chooses among three labels by pay state; any state other than paying and payed,
         // including null, falls to the last one.
         String strPayState = ClientPayState.paying.equals(payState) ? "支付中" :
-                ClientPayState.payed.equals(payState) ? "已取消支付" :
+                ClientPayState.payed.equals(payState) ? "支付完成" :
                         "取消支付";
         vPayState.setText(strPayState);
 

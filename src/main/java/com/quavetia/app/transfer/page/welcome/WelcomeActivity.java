@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obmeza.app.clone.R;
 import com.quavetia.app.base.bo.AppPublishInfo;
+import com.quavetia.app.base.consts.Configs;
 import com.quavetia.app.base.page.fullscreen.BaseActivity;
 import com.quavetia.app.base.third.ThirdAbility;
 import com.quavetia.app.base.ui.UiDesigner;
@@ -57,7 +58,7 @@ public class WelcomeActivity extends BaseActivity {
                 return;
             }
 
-            ThirdAbility._setup(getApplication(), "WECHAT_APP_ID");
+            ThirdAbility._setup(getApplication(), Configs.configParam.wxAppId);
 
             final Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

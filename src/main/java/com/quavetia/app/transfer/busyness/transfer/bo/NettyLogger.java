@@ -5,6 +5,8 @@ import android.util.Log;
 import io.netty.util.internal.logging.InternalLogLevel;
 import io.netty.util.internal.logging.InternalLogger;
 
+import java.util.regex.Matcher;
+
 /**
  * Sends Netty's internal logging to Android Log under the tag "NettyLogger". Trace output, every
  * Throwable overload and every log(level, ...) call are dropped.
@@ -69,23 +71,22 @@ public class NettyLogger implements InternalLogger {
     @Override
     public void debug(String format, Object arg) {
         // The {} placeholders are filled one at a time with replaceFirst. An argument's text is
-        // used as a regex replacement, so a "$" or "\" in it can throw or be mangled. A null
-        // argument throws NullPointerException.
-        Log.d("NettyLogger",format.replaceFirst("\\{\\}",arg.toString()));
+        // quoted, so a "$" or "\" in it is logged as is; a null argument is logged as "null".
+        Log.d("NettyLogger",format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arg))));
     }
 
     @Override
     public void debug(String format, Object argA, Object argB) {
         Log.d("NettyLogger",format
-                .replaceFirst("\\{\\}",argA.toString())
-                .replaceFirst("\\{\\}",argB.toString()));
+                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argA)))
+                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argB))));
     }
 
     @Override
     public void debug(String format, Object... arguments) {
         for (int i = 0; i < arguments.length; i++) {
             // Any arguments beyond the number of placeholders are ignored.
-            format = format.replaceFirst("\\{\\}",arguments[i].toString());
+            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arguments[i])));
         }
         Log.d("NettyLogger",format);
     }
@@ -120,14 +121,14 @@ public class NettyLogger implements InternalLogger {
     @Override
     public void info(String format, Object argA, Object argB) {
         Log.i("NettyLogger",format
-                .replaceFirst("\\{\\}",argA.toString())
-                .replaceFirst("\\{\\}",argB.toString()));
+                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argA)))
+                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argB))));
     }
 
     @Override
     public void info(String format, Object... arguments) {
         for (int i = 0; i < arguments.length; i++) {
-            format = format.replaceFirst("\\{\\}",arguments[i].toString());
+            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arguments[i])));
         }
         Log.i("NettyLogger",format);
     }
@@ -154,13 +155,13 @@ public class NettyLogger implements InternalLogger {
 
     @Override
     public void warn(String format, Object arg) {
-        Log.w("NettyLogger",format.replaceFirst("\\{\\}",arg.toString()));
+        Log.w("NettyLogger",format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arg))));
     }
 
     @Override
     public void warn(String format, Object... arguments) {
         for (int i = 0; i < arguments.length; i++) {
-            format = format.replaceFirst("\\{\\}",arguments[i].toString());
+            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arguments[i])));
         }
         Log.w("NettyLogger",format);
     }
@@ -168,8 +169,8 @@ public class NettyLogger implements InternalLogger {
     @Override
     public void warn(String format, Object argA, Object argB) {
         Log.w("NettyLogger",format
-                .replaceFirst("\\{\\}",argA.toString())
-                .replaceFirst("\\{\\}",argB.toString()));
+                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argA)))
+                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argB))));
     }
 
     @Override

@@ -156,6 +156,9 @@ public class BuildConnection {
         session.setSessionId(sessionId);
 
         return client.createSession(session)
+                // The peer registers its waiting connection only after our connect reply reached
+                // its main thread, so an early request is refused: try again on a new connection.
+                .retryWhen(errors -> errors.take(5).delay(500, TimeUnit.MILLISECONDS))
                 .map(result -> {
                     if (result.getCode() == 0) {
                         String data = result.getData();

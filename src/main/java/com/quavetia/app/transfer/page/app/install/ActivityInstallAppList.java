@@ -58,11 +58,11 @@ import java.util.Locale;
  */
 public class ActivityInstallAppList extends PermissionActivity {
 
-    @BindView
+    @BindView(R.id.recyclerview)
     public RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.btn_select_all)
     public TextView vSelectAll;
-    @BindView
+    @BindView(R.id.btn_select_sure)
     public TextView vSelectSure;
 
     public PackageManager pkgMgr;
@@ -309,7 +309,7 @@ public class ActivityInstallAppList extends PermissionActivity {
         return selectable;
     }
 
-    @OnClick
+    @OnClick({R.id.btn_select_all, R.id.btn_select_sure})
     public void onClickView(View v) {
         int id = v.getId();
         if(id == R.id.btn_select_sure) {

@@ -24,22 +24,22 @@ import java.util.Locale;
  */
 class InstallAppHolder extends SimpleViewHolder<AppInfo> {
 
-    @BindView
+    @BindView(R.id.app_icon)
     public ImageView vAppIcon;
-    @BindView
+    @BindView(R.id.app_name)
     public TextView vAppName;
-    @BindView
+    @BindView(R.id.app_version_name)
     public TextView vAppVersionName;
-    @BindView
+    @BindView(R.id.app_package_size)
     public TextView vPackageSize;
 
-    @BindView
+    @BindView(R.id.check_view)
     public ImageView vCheckFlag;
     // 已下载提示
-    @BindView
+    @BindView(R.id.downloaded_tip)
     public TextView vDownloadTip;
     // 已安装提示
-    @BindView
+    @BindView(R.id.installed_tip)
     public TextView vInstalledTip;
 
     public final Callback callback;

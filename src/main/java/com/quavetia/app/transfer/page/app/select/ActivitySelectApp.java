@@ -41,11 +41,11 @@ import java.util.Locale;
  */
 public class ActivitySelectApp extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.recyclerview)
     public RecyclerView vAppItem;
-    @BindView
+    @BindView(R.id.btn_select_all)
     public TextView vSelectAll;
-    @BindView
+    @BindView(R.id.btn_select_sure)
     public TextView vSelectSure;
 
     public VModelSelectApp vModelSelectApp;

@@ -22,15 +22,15 @@ public class SelectAppItemHolder extends SimpleViewHolder<AppInfo> {
 
     public final Callback callback;
 
-    @BindView
+    @BindView(R.id.app_icon)
     public ImageView vAppIcon;
-    @BindView
+    @BindView(R.id.app_name)
     public TextView vAppName;
-    @BindView
+    @BindView(R.id.app_version_name)
     public TextView vAppVersionName;
-    @BindView
+    @BindView(R.id.app_package_size)
     public TextView vPackageSize;
-    @BindView
+    @BindView(R.id.check_view)
     public ImageView vCheckFlag;
     public AppInfo data;
 

@@ -77,7 +77,7 @@ public class ActivityViewApp extends AppCompatActivity {
         if (appInfos == null)
             return;
 
-        SimpleAdapter<AppInfo, AppItemHolder> adapter = new SimpleAdapter<>(new AppItemHolder.Factory() {
+        SimpleAdapter<AppInfo> adapter = new SimpleAdapter<>(new AppItemHolder.Factory() {
             @Override
             public Drawable getDrawable(AppInfo app) {
                 // An entry may exist whose referent has already been cleared, so both a missing

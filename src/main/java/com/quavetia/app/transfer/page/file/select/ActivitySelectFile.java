@@ -11,6 +11,7 @@ package com.quavetia.app.transfer.page.file.select;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -283,5 +285,14 @@ public class ActivitySelectFile extends AppCompatActivity {
         if(!v) {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * Must be paired with handling the result in the fragment under the same requestCode.
+     */
+    public static void start(Fragment fragment, int requestCode) {
+        Context context = fragment.requireContext();
+        Intent intent = new Intent(context, ActivitySelectFile.class);
+        fragment.startActivityForResult(intent, requestCode);
     }
 }

@@ -33,11 +33,11 @@ public class DashboardFragment extends Fragment {
         return new DashboardFragment();
     }
 
-    private RecyclerView vSessionList;
+    RecyclerView vSessionList;
     private SimpleAdapter<Session> adapter;
 
-    private View vEmptyTip;
-    private TextView vEmptyAction;
+    View vEmptyTip;
+    TextView vEmptyAction;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -46,25 +46,25 @@ import java.nio.charset.StandardCharsets;
  */
 public class HomeFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.local_info)
     public ImageView vLocalQr;
 
-    @BindView
+    @BindView(R.id.local_info_layout)
     public CardView vLocalInfoLayout;
 
-    @BindView
+    @BindView(R.id.local_device_info)
     public TextView vLocalDeviceInfo;
 
-    @BindView
+    @BindView(R.id.local_device_info_tip)
     public TextView vLocalDeviceInfoTip;
 
-    @BindView
+    @BindView(R.id.local_connect_tip)
     public TextView vLocalConnectTip;
 
-    @BindView
+    @BindView(R.id.find_device_layout)
     public RelativeLayout vFindDevice;
 
-    @BindView
+    @BindView(R.id.find_device_info)
     public TextView vFindDeviceInfo;
 
     public HomeViewModel homeViewModel;

@@ -49,17 +49,17 @@ public class MediaGridFragment extends Fragment implements BackPressable {
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.image_grid)
     public RecyclerView vRecyclerView;
 
-    @BindView
+    @BindView(R.id.system_bar_padding)
     public FrameLayout vSystemPadding;
 
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
-    @BindView
+    @BindView(R.id.btn_select_all)
     public TextView vSelectAll;
-    @BindView
+    @BindView(R.id.btn_select_sure)
     public TextView vSelectSure;
 
     public VModelMediaSave vModelMediaSave;
@@ -186,7 +186,7 @@ public class MediaGridFragment extends Fragment implements BackPressable {
         });
     }
 
-    @OnClick
+    @OnClick({R.id.btn_select_all, R.id.btn_select_sure})
     public void onClickView(View view) {
         int id = view.getId();
         if (id == R.id.btn_select_all) {

@@ -32,23 +32,23 @@ public class MediaGridViewHolder extends SimpleViewHolder<ImageData> {
     public final ImageEngine engine;
     public final Callback callback;
 
-    @BindView
+    @BindView(R.id.save_image_info_layout)
     public RelativeLayout vInfoLayout;
-    @BindView
+    @BindView(R.id.saved_image)
     public AppCompatImageView vSavedImage;
-    @BindView
+    @BindView(R.id.show_video_duration)
     public TextView vVideoDuration;
-    @BindView
+    @BindView(R.id.media_type)
     public AppCompatImageView vMediaType;
-    @BindView
+    @BindView(R.id.media_size)
     public TextView vMediaSize;
-    @BindView
+    @BindView(R.id.video_duration)
     public TextView vVideoLength;
-    @BindView
+    @BindView(R.id.media_name)
     public TextView vMediaName;
-    @BindView
+    @BindView(R.id.media_select)
     public CheckView2 vCheckView;
-    @BindView
+    @BindView(R.id.check_layout)
     public FrameLayout vCheckLayout;
 
     /**

@@ -55,21 +55,21 @@ public class ActivitySmsSelector extends PermissionActivity {
      */
     private static final int REQUEST_CODE_SAVE = 1000;
 
-    @BindView
+    @BindView(R.id.category_pager)
     public ViewPager vCategoryPager;
-    @BindView
+    @BindView(R.id.category_indicator)
     public UnderlineIndicatorView indicatorView;
-    @BindView
+    @BindView(R.id.select_status)
     public TextView vSelectStatus;
-    @BindView
+    @BindView(R.id.btn_save)
     public TextView vBtnSelect;
-    @BindView
+    @BindView(R.id.save_result_layout)
     public View vSaveResultLayout;
-    @BindView
+    @BindView(R.id.save_file_name)
     public TextView vSaveName;
-    @BindView
+    @BindView(R.id.open_save_file)
     public TextView vBtnOpen;
-    @BindView
+    @BindView(R.id.share_file_to_wechat)
     public TextView vShareToWx;
     public SmsSelectVModel selectVModel;
     public final SimpleDateFormat smf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());

@@ -146,8 +146,7 @@ public class FragmentContactImport extends Fragment {
         int res = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS)
                 + ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CONTACTS);
         if (res != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(
-                    requireActivity(),
+            requestPermissions(
                     new String[]{
                             Manifest.permission.READ_CONTACTS,
                             Manifest.permission.WRITE_CONTACTS
