@@ -85,6 +85,12 @@ public final class AppHost {
         return start(next[0]);
     }
 
+    /** A user's tap: the click, then the main looper runs (butterknife ignores a tap until it has). */
+    public static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -179,7 +179,9 @@ public class MatisseActivity extends AppCompatActivity {
         mButtonApply.setOnClickListener(v -> apply());
         updateBottom();
 
+        // The media permissions replace the storage one on Android 13 for apps that target it.
         String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU
                 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         boolean granted = true;

@@ -43,16 +43,18 @@ public class ActivityAuthorizeVModel extends ViewModel {
             // onCleared can dispose it.
             request = UserServer.get()
                     .checkStartData()
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(i -> {
+                    .map(i -> {
                         AppStartParams params = UserServer.get().getAppStartData();
                         if (params == null){
-                            // Throwing here routes a still-missing result into the error callback
-                            // below, so both failure paths show the same message.
+                            // Throwing in map (not in subscribe, where RxJava would not deliver it)
+                            // routes a still-missing result into the error callback below, so both
+                            // failure paths show the same message.
                             throw new Exception("找不到解锁产品");
                         }
-                        updateStartParams(params);
-                    }, thr -> {
+                        return params;
+                    })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::updateStartParams, thr -> {
                         errorMsg.postValue("找不到解锁产品\n请重新进入解锁页面");
                     });
         }
