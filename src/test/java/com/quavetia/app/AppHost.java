@@ -12,8 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -95,7 +100,10 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background threads post back to it). */
+    /**
+     * Runs the main looper until the condition holds (background threads post back to it); its
+     * clock moves on as real time passes, so delayed posts run as they would on a phone.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
@@ -111,6 +119,7 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -136,7 +145,10 @@ public final class AppHost {
         }
     }
 
-    /** Ends what was started here, so the next test finds the LAN ports free. */
+    /**
+     * Ends what was started here, so the next test finds the LAN ports free, and forgets the
+     * FileProvider roots (a static map that would name this test's storage directories).
+     */
     public static void shutDown() {
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) {
@@ -149,5 +161,12 @@ public final class AppHost {
         }
         services.clear();
         idle();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

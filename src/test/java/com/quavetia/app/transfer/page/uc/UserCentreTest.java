@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.obmeza.app.clone.R;
 import com.quavetia.app.AppHost;
 import com.quavetia.app.transfer.MainActivity;
+import com.quavetia.app.transfer.Peer;
 import com.quavetia.app.transfer.page.update.UpdateActivity;
 import com.quavetia.app.transfer.repo.SessionRepo;
 import com.quavetia.app.transfer.utils.TextFormat;
@@ -171,11 +167,7 @@ public class UserCentreTest {
         byte[] ownApk = ownApk();
         WifiShareActivity screen = UserTab.tap(UserTab.open(), R.id.opt_bar_3);
         AppHost.waitFor(() -> screen.vMainCode.getDrawable() instanceof BitmapDrawable);
-        Bitmap code = ((BitmapDrawable) screen.vMainCode.getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String address = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        String address = Peer.read(((BitmapDrawable) screen.vMainCode.getDrawable()).getBitmap());
         assertEquals("http://127.0.0.1:" + UserTab.service.transferServer.port + "/share/self/archive", address);
 
         HttpURLConnection get = (HttpURLConnection) new URL(address).openConnection();

@@ -182,11 +182,16 @@ public class VModelFileDownload extends ViewModel {
                                             throw new Exception("save fail by rename");
                                         }
 
-                                        one.setStorePath(saveFile.getAbsolutePath());
-                                        // `one` is an element of `allData`, so the whole list,
-                                        // including the new store path, is passed on for
-                                        // persisting against the message.
-                                        session.updateFileDownload(message.getValue(), allData);
+                                        // Downloads run side by side and finish on their own
+                                        // threads: one at a time, or their stored lists
+                                        // overwrite each other (and the extra file is garbled).
+                                        synchronized (allData) {
+                                            one.setStorePath(saveFile.getAbsolutePath());
+                                            // `one` is an element of `allData`, so the whole list,
+                                            // including the new store path, is passed on for
+                                            // persisting against the message.
+                                            session.updateFileDownload(message.getValue(), allData);
+                                        }
                                     }
                                 })
                                 .doOnError(e -> {

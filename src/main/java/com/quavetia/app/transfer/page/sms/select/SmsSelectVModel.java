@@ -218,6 +218,8 @@ public class SmsSelectVModel extends ViewModel {
         map.put(SmsCategory.inboxRubbish, rubbish);
         map.put(SmsCategory.inboxValidate, valid);
         categoryDataList.postValue(map);
+        // the overall "selected / total" is redrawn on select changes only: redraw it for the new total
+        selectNotify.postValue("load");
     }
 
     public void observeDataLoad(LifecycleOwner o, Observer<HashMap<SmsCategory, List<SmsData>>> observer) {

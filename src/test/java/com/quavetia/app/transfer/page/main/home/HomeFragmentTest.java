@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.obmeza.app.clone.R;
 import com.quavetia.app.AppHost;
 import com.quavetia.app.transfer.MainActivity;
+import com.quavetia.app.transfer.Peer;
 import com.quavetia.app.transfer.MainActivityTest;
 import com.quavetia.app.transfer.bo.ServerInfo;
 import com.quavetia.app.transfer.service.transfer.ITransferService;
@@ -67,11 +63,7 @@ public class HomeFragmentTest {
     private static ServerInfo decode(MainActivity main) throws Exception {
         ImageView qr = main.findViewById(R.id.local_info);
         assertTrue(qr.getDrawable() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String text = Peer.read(((BitmapDrawable) qr.getDrawable()).getBitmap());
         byte[] json = SecurityUtil.aesDecode(null, SecurityUtil.base64(text));
         return new Gson().fromJson(new String(json, StandardCharsets.UTF_8), ServerInfo.class);
     }
