@@ -230,8 +230,10 @@ public class QrSessionTest {
         AppHost.waitFor(page.cameraProxy::isOpen);
         Point size = page.cameraProxy.configManager.getCameraResolution();
         // Frames as the camera is brought to the code: first none, then the code at changing sizes
-        // until one decodes; each frame that does not decode makes the scanner ask for the next.
-        for (int percent : new int[]{0, 90, 70, 50, 85, 65, 95, 75, 55, 80, 60}) {
+        // until one decodes (a sharp synthetic code does not decode at every size); each frame
+        // that does not decode makes the scanner ask for the next.
+        int[] percents = {0, 90, 70, 50, 85, 65, 95, 75, 55, 80, 60, 45, 40, 35, 30};
+        for (int percent : percents) {
             AppHost.waitFor(() -> capture.isFinishing() || page.cameraProxy.previewCallback.receiver != null);
             if (capture.isFinishing()) break;
             shadowOf(page.cameraProxy.camera).invokePreviewCallback(percent == 0
