@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -146,8 +147,9 @@ public final class AppHost {
     }
 
     /**
-     * Ends what was started here, so the next test finds the LAN ports free, and forgets the
-     * FileProvider roots (a static map that would name this test's storage directories).
+     * Ends what was started here, so the next test finds the LAN ports free, and forgets what
+     * statics keep for the next test: sticky events (a created session would reopen) and the
+     * FileProvider roots (which would name this test's storage directories).
      */
     public static void shutDown() {
         for (ActivityController<?> controller : activities) {
@@ -161,6 +163,7 @@ public final class AppHost {
         }
         services.clear();
         idle();
+        EventBus.getDefault().removeAllStickyEvents();
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

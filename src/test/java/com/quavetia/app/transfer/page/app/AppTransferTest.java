@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,7 +68,6 @@ public class AppTransferTest {
     public void tearDown() {
         peer.stop();
         AppHost.shutDown();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
@@ -24,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obmeza.app.clone.R;
 import com.quavetia.app.AppHost;
+import com.quavetia.app.FakeTableProvider;
 import com.quavetia.app.transfer.Peer;
 import com.quavetia.app.transfer.bo.call.CallLogInfo;
 import com.quavetia.app.transfer.busyness.transfer.session.MessagePack;
@@ -39,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,7 +73,6 @@ public class CallLogTransferTest {
     public void tearDown() {
         peer.stop();
         AppHost.shutDown();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test
@@ -243,15 +238,11 @@ public class CallLogTransferTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The call log provider's calls table: query, insert (applyBatch is ContentProvider's own). */
-    public static class FakeCallLog extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls(_id INTEGER PRIMARY KEY AUTOINCREMENT, number, name, date, duration, type)");
-            return true;
+    /** The call log provider's calls table. */
+    public static class FakeCallLog extends FakeTableProvider {
+        public FakeCallLog() {
+            super("calls", CallLog.Calls.CONTENT_URI,
+                    "CREATE TABLE calls(_id INTEGER PRIMARY KEY AUTOINCREMENT, number, name, date, duration, type)");
         }
 
         /** "number date duration type name" of every call, in the order written. */
@@ -263,31 +254,6 @@ public class CallLogTransferTest {
                 }
             }
             return rows;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("calls", projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, db.insertOrThrow("calls", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("calls", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("calls", values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 }

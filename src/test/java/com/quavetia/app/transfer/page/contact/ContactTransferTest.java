@@ -47,7 +47,6 @@ import java.util.List;
 
 import android.os.Looper;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -91,7 +90,6 @@ public class ContactTransferTest {
     public void tearDown() {
         peer.stop();
         AppHost.shutDown();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

@@ -52,7 +52,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -93,7 +92,6 @@ public class MediaTransferTest {
     public void tearDown() {
         peer.stop();
         AppHost.shutDown();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.view.View;
@@ -24,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obmeza.app.clone.R;
 import com.quavetia.app.AppHost;
+import com.quavetia.app.FakeTableProvider;
 import com.quavetia.app.transfer.Peer;
 import com.quavetia.app.transfer.page.session.ActivitySession;
 import com.quavetia.app.transfer.page.sms.select.ActivitySmsSelector;
@@ -38,7 +35,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,7 +73,6 @@ public class SmsExportTest {
     public void tearDown() {
         peer.stop();
         AppHost.shutDown();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test
@@ -182,41 +177,12 @@ public class SmsExportTest {
     }
 
     /** The SMS provider's sms table, read only by the app. */
-    public static class FakeSms extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE sms(_id INTEGER PRIMARY KEY AUTOINCREMENT, type, address, date, date_sent,"
+    public static class FakeSms extends FakeTableProvider {
+        public FakeSms() {
+            super("sms", Telephony.Sms.CONTENT_URI,
+                    "CREATE TABLE sms(_id INTEGER PRIMARY KEY AUTOINCREMENT, type, address, date, date_sent,"
                     + " read DEFAULT 0, seen DEFAULT 0, status DEFAULT -1, body, person, protocol DEFAULT 0,"
                     + " reply_path_present DEFAULT 0, service_center, locked DEFAULT 0, error_code DEFAULT 0, subject)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("sms", projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, db.insertOrThrow("sms", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("sms", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("sms", values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 }

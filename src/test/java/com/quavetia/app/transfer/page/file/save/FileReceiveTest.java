@@ -40,7 +40,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,7 +66,6 @@ public class FileReceiveTest {
     public void tearDown() {
         peer.stop();
         AppHost.shutDown();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test
