@@ -91,6 +91,29 @@ public final class AppHost {
         return start(next[0]);
     }
 
+    /** A configuration change (a rotation): the activity is destroyed and a new one restored from its state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<?> controller = controllerOf(activity);
+        controller.recreate();
+        idle();
+        return (T) controller.get();
+    }
+
+    /** What the system does once a finished activity has gone: it is paused, stopped and destroyed. */
+    public static void destroy(Activity activity) {
+        controllerOf(activity).pause().stop().destroy();
+    }
+
+    private static ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("not started here: " + activity);
+    }
+
     /** A user's tap: the click, then the main looper runs (butterknife ignores a tap until it has). */
     public static void tap(View view) {
         view.performClick();

@@ -218,25 +218,21 @@ public class MainActivity extends PermissionActivity {
 
 
     /**
-     * Fragments are built once with the adapter and the same instances are returned for each
-     * position; any position other than 0 or 1 gives the third page.
+     * Each call builds a new fragment, as the adapter asks again for a page whose fragment it has
+     * removed; any position other than 0 or 1 gives the third page.
      */
     public final FragmentStateAdapter pagerAdapter = new FragmentStateAdapter(this) {
-
-        public final Fragment fragHome = HomeFragment.newInstance();
-        public final Fragment fragDash = DashboardFragment.newInstance();
-        public final Fragment fragUser = NotificationsFragment.newInstance();
 
         @NonNull
         @Override
         public Fragment createFragment(int position) {
 
             if (position == 0) {
-                return fragHome;
+                return HomeFragment.newInstance();
             } else if (position == 1) {
-                return fragDash;
+                return DashboardFragment.newInstance();
             } else {
-                return fragUser;
+                return NotificationsFragment.newInstance();
             }
 
         }

@@ -2,6 +2,7 @@ package com.quavetia.app.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,10 +13,13 @@ import com.obmeza.app.clone.R;
 import com.quavetia.app.AppHost;
 import com.quavetia.app.transfer.busyness.store.PreferStore;
 import com.quavetia.app.transfer.service.transfer.ITransferService;
+import com.quavetia.app.transfer.service.transfer.TransferServer;
 import com.quavetia.app.transfer.service.transfer.TransferService;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -82,6 +86,19 @@ public class MainActivityTest {
         try (Socket socket = new Socket("127.0.0.1", bound.getKey().getPort())) {
             assertTrue(socket.isConnected());
         }
+    }
+
+    @Test
+    public void serverOnATakenPortLeavesNoEventLoopRunning() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try (ServerSocket taken = new ServerSocket(0)) {
+            new TransferServer(taken.getLocalPort(), null);
+            fail("bound a port in use");
+        } catch (java.net.BindException expected) {
+            // the service goes on to its next port
+        }
+        AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> !before.contains(t) && t.getName().startsWith("nioEventLoopGroup")));
     }
 
     private static void assertTab(MainActivity main, int page, String title) {

@@ -1,5 +1,6 @@
 package com.quavetia.app.transfer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmeza.app.clone.R;
 import com.quavetia.app.AppHost;
+import com.quavetia.app.base.bo.net.ResponseEmpty;
 import com.quavetia.app.base.page.capture.CaptureActivity2;
 import com.quavetia.app.base.page.capture.frag.CaptureFragment;
+import com.quavetia.app.transfer.busyness.transfer.SessionFactory;
 import com.quavetia.app.transfer.db.entity.Session;
 import com.quavetia.app.transfer.db.entity.SessionMessage;
 import com.quavetia.app.transfer.enums.MessageState;
@@ -32,10 +35,21 @@ import com.quavetia.app.transfer.page.main.home.HomeFragment;
 import com.quavetia.app.transfer.page.session.ActivitySession;
 import com.quavetia.app.transfer.repo.SessionRepo;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -114,6 +128,9 @@ public class QrSessionTest {
         assertEquals("peer-Huawei-P40", stored.getRemoteName());
         assertEquals(peer.info.getPort(), stored.getRemotePort());
         assertEquals("127.0.0.1", stored.getRemoteIpLast());
+        // The session screen's own code is the one the peer stored for the app, not the peer's.
+        assertArrayEquals(SessionFactory.remoteServer(peer.session()).getCode(), session.vModelSession.local().getCode());
+        assertArrayEquals(peer.info.getCode(), session.vModelSession.remote().getCode());
         assertEquals("Huawei/P40", text(session, R.id.frag_session_title));
         assertEquals("连接请求已发出", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, Peer.home(main).vFindDevice.getVisibility());
@@ -131,6 +148,29 @@ public class QrSessionTest {
         AppHost.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
         assertTrue(SessionRepo.get().getAllSession().isEmpty());
+    }
+
+    @Test
+    public void closingTheAppWhileConnectingLeavesNoCallbackToCrashIt() throws Exception {
+        // An Rx error with nowhere to go ends the app on a phone (no handler is set).
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            MainActivity main = Peer.launchApp();
+            // The peer's port takes the request but does not answer until the app is closed.
+            try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+                peer.info.setPort(silent.getLocalPort());
+                scan(main, peer.qrText());
+                main.findViewById(R.id.btn_connect_build).performClick();
+                main.getSupportFragmentManager().executePendingTransactions();
+                AppHost.shutDown();
+            }
+            long end = System.currentTimeMillis() + 2000;
+            AppHost.waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
@@ -209,6 +249,21 @@ public class QrSessionTest {
         ActivitySession reopened = AppHost.follow();
         assertEquals(peer.sessionId(), reopened.getIntent().getStringExtra("session-id"));
         assertEquals(Arrays.asList("你好", "收到"), rowTexts(reopened));
+    }
+
+    @Test
+    public void anEmptyAnswerIsClosedSoItsConnectionIsFreed() throws Exception {
+        boolean[] closed = {false};
+        ResponseBody body = ResponseBody.create(null, 2, Okio.buffer(new ForwardingSource(new Buffer().writeUtf8("{}")) {
+            @Override
+            public void close() throws IOException {
+                closed[0] = true;
+                super.close();
+            }
+        }));
+        ResponseEmpty.ResponseEmptyConverter.create()
+                .responseBodyConverter(ResponseEmpty.class, new Annotation[0], null).convert(body);
+        assertTrue(closed[0]);
     }
 
     // ---- the app's start and the user's steps ----

@@ -104,13 +104,12 @@ public class SessionRepo {
         // Named by nonSenseId, so writing the same message again overwrites its previous extra
         // file.
         final File extraFile = new File(sessionDir, String.valueOf(nonSenseId));
-        try {
-            final byte[] enc = SecurityUtil.aesEncode(null, extra.getBytes(StandardCharsets.UTF_8));
-            BufferedSink sink = Okio.buffer(Okio.sink(extraFile));
+        final byte[] enc = SecurityUtil.aesEncode(null, extra.getBytes(StandardCharsets.UTF_8));
+        // try-with-resources closes the sink after a failed write as well.
+        try (BufferedSink sink = Okio.buffer(Okio.sink(extraFile))) {
             //noinspection ConstantConditions
             sink.write(enc);
             sink.flush();
-            sink.close();
         } catch (IOException e) {
             // The exception is printed and not rethrown, so callers cannot tell that the write
             // failed.
@@ -129,6 +128,8 @@ public class SessionRepo {
 
     public void updateMessage(@NonNull SessionMessage message, @Nullable String extra){
         updateMessage(message);
+        // As in insertMessage, a null extra writes no file; a stored extra stays as it is.
+        if(extra == null) return;
         updateMessageExtra(message.getSessionId(), message.getNonSenseId(), extra);
     }
 

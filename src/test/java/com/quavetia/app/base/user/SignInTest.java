@@ -29,8 +29,10 @@ import com.obmeza.app.clone.wxapi.WXEntryActivity;
 import com.quavetia.app.AppHost;
 import com.quavetia.app.base.consts.Configs;
 import com.quavetia.app.base.third.ThirdAbility;
+import com.quavetia.app.base.third.wx.WxCBLogin;
 import com.quavetia.app.base.user.service.UserServer;
 import com.quavetia.app.base.user.view.LoginActivity;
+import com.quavetia.app.base.user.view.PhoneLoginFragment;
 import com.quavetia.app.base.user.view.PhoneLoginVerifyActivity;
 import com.quavetia.app.transfer.MainActivity;
 import com.quavetia.app.transfer.page.uc.UserInfoActivity;
@@ -48,6 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.backend.BackendStandIn;
 
@@ -135,6 +138,72 @@ public class SignInTest {
         // authByWeChat sent the configured app id and WeChat's code to the stand-in
         assertTrue(backend.accounts.containsKey("wechat:" + Configs.configParam.wxAppId + ":wx-code-1"));
         assertNull(UserServer.get().getAccount());
+    }
+
+    @Test
+    public void weChatErrorAnswerEndsTheSignInWithAnError() throws Exception {
+        LoginActivity login = loginScreen();
+        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
+        installWeChat();
+        login.findViewById(R.id.phone_login_btn).performClick();
+        AppHost.idle();
+        SendAuth.Req request = new SendAuth.Req(shadowOf(AppHost.app()).getNextStartedActivity().getExtras());
+
+        AppHost.start(weChatAuthAnswer(request.state, null, BaseResp.ErrCode.ERR_COMM));
+        AppHost.waitFor(() -> "登录服务异常".equals(errorTip(login)));
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("auth-wx"));
+    }
+
+    @Test
+    public void rotatingDuringWeChatSignInDropsItAndItsLoadingDialog() throws Exception {
+        LoginActivity login = loginScreen();
+        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
+        installWeChat();
+        login.findViewById(R.id.phone_login_btn).performClick();
+        AppHost.idle();
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag("auth-wx"));
+        WxCBLogin pending = ThirdAbility.wxCenter.loginCallbackMap.values().iterator().next();
+
+        LoginActivity rotated = AppHost.recreate(login);
+        assertFalse(pending.singleSrc.hasObservers());              // the old screen waits no more
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("auth-wx"));
+    }
+
+    @Test
+    public void rotatingKeepsPhoneSignInAndDoesNotReopenALeftVerifyScreen() {
+        LoginActivity login = loginScreen();
+        tile(login, 1).performClick();                              // "其他手机号"
+        AppHost.idle();
+        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_input_phone)).setText("13700137000");
+        login.findViewById(R.id.phone_login_btn).performClick();
+        PhoneLoginVerifyActivity verify = AppHost.follow();
+        verify.finish();                                            // the user backs out
+        AppHost.destroy(verify);
+
+        LoginActivity rotated = AppHost.recreate(login);
+        assertTrue(rotated.getSupportFragmentManager().findFragmentById(R.id.root_frame) instanceof PhoneLoginFragment);
+        assertEquals("13700137000", ((EditText) rotated.findViewById(R.id.login_input_phone)).getText().toString());
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingVerifyWhileItsRequestPendsDropsTheRequest() {
+        LoginActivity login = loginScreen();
+        tile(login, 1).performClick();                              // "其他手机号"
+        AppHost.idle();
+        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_input_phone)).setText("13600136000");
+        login.findViewById(R.id.phone_login_btn).performClick();
+        PhoneLoginVerifyActivity verify = AppHost.follow();
+        String code = backend.codeFor("13600136000");
+        for (int i = 0; i < 6; i++) {
+            verify.codeBoxList.get(i).setText(code.substring(i, i + 1));
+        }
+        // the answer can reach the main thread only once it runs again
+        verify.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        AppHost.destroy(verify);
+        assertTrue(verify.authRequest.isDisposed());
     }
 
     @Test
@@ -235,8 +304,12 @@ public class SignInTest {
 
     /** WeChat's answer to a SendAuth request, as WeChat starts <package>.wxapi.WXEntryActivity. */
     static Intent weChatAuthAnswer(String state, String code) {
+        return weChatAuthAnswer(state, code, BaseResp.ErrCode.ERR_OK);
+    }
+
+    static Intent weChatAuthAnswer(String state, String code, int errCode) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.errCode = errCode;
         resp.state = state;
         resp.code = code;
         Bundle extras = new Bundle();

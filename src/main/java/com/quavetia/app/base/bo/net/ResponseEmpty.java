@@ -17,7 +17,7 @@ public class ResponseEmpty {
 
     /**
      * Retrofit converter factory for endpoints whose reply is declared as ResponseEmpty, so the
-     * body is never parsed.
+     * body is never parsed (only closed).
      */
     public static class ResponseEmptyConverter extends Converter.Factory {
 
@@ -39,6 +39,8 @@ public class ResponseEmpty {
                 return new Converter<ResponseBody, ResponseEmpty>() {
                     @Override
                     public ResponseEmpty convert(ResponseBody value) throws IOException {
+                        // The body is not read, but closed so its connection is released.
+                        value.close();
                         ResponseEmpty empty = new ResponseEmpty();
                         return empty;
                     }

@@ -115,10 +115,11 @@ public class WebViewActivity extends AppCompatActivity {
       @Override
       public void onProgressChanged(WebView view, int newProgress) {
         progressBar.setProgress(newProgress);
-        // The bar is made visible below 100 but never hidden here, so it stays visible once
-        // loading has finished.
+        // The bar is visible below 100 and hidden once loading has finished.
         if (newProgress != 100) {
           progressBar.setVisibility(View.VISIBLE);
+        } else {
+          progressBar.setVisibility(View.GONE);
         }
         super.onProgressChanged(view, newProgress);
       }

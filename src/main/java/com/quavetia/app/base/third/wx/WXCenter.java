@@ -136,9 +136,10 @@ public class WXCenter {
                 logger.dFmt("error: %s", GsonUtil.common.toJson(resp));
                 callback.onAuthError(resp.errCode, resp.errStr);
             } else {
-                // An unhandled code leaves the Single pending, since its callback was already
-                // removed from the map.
+                // Any other code (a general error, a failed send, an unsupported request) ends the
+                // Single with an error, since its callback was already removed from the map.
                 logger.eFmt("auth response unknown code %d", code);
+                callback.onAuthError(resp.errCode, resp.errStr);
             }
         }
     }

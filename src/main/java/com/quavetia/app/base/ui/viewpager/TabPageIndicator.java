@@ -256,7 +256,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             int iconResId = iconAdapter != null ? iconAdapter.getIconResId(i) : 0;
             addTab(i, title, iconResId);
         }
-        if (mSelectedTabIndex > count) {
+        if (mSelectedTabIndex >= count) {
             mSelectedTabIndex = count - 1;
         }
         setCurrentItem(mSelectedTabIndex);

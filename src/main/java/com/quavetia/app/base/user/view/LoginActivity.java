@@ -29,6 +29,7 @@ import com.quavetia.app.base.ui.ErrorMessageDialog;
 import com.quavetia.app.base.ui.SimpleLoadingDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -38,6 +39,12 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     public final SimpleLoadingDialog simpleLoadingTip = SimpleLoadingDialog.create();
 
     public Handler mainHandler;
+
+    /**
+     * The pending WeChat and Alipay logins, dropped at destroy so their results never reach a
+     * dead instance.
+     */
+    public final CompositeDisposable loginRequests = new CompositeDisposable();
 
     public static Intent loginIntent(Context context) {
         return new Intent(context, LoginActivity.class);
@@ -53,23 +60,32 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
         // the UI looper; it must exist before any dialog call can fail.
         mainHandler = new Handler();
 
-        initView();
+        initView(savedInstanceState);
         bindData();
     }
 
-    public final void initView() {
+    public final void initView(Bundle savedInstanceState) {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);//给左上角图标的左边加上一个返回的图标
         }
 
-        // replace, not add, so the first screen never stacks on top of a fragment the system
-        // restored.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.root_frame, WxLoginFirstFragment.instance(), "wxLogin")
-                .commit();
+        // The first screen goes in only on a fresh start; a restored instance keeps the screen the
+        // system brought back (e.g. phone login after a rotation).
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.root_frame, WxLoginFirstFragment.instance(), "wxLogin")
+                    .commit();
+        } else {
+            // A loading dialog the system brought back belongs to a login the old instance
+            // dropped at destroy, so nothing would dismiss it.
+            Fragment restoredLoading = getSupportFragmentManager().findFragmentByTag("auth-wx");
+            if (restoredLoading != null) {
+                getSupportFragmentManager().beginTransaction().remove(restoredLoading).commit();
+            }
+        }
     }
 
     public final void bindData() {
@@ -80,7 +96,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     public void startLoginByWx() {
         // doOnSubscribe shows the loading dialog and doFinally hides it after success, error or
         // dispose; both run on the main thread because observeOn comes first.
-        ThirdAbility.WeiXin.startLogin()
+        loginRequests.add(ThirdAbility.WeiXin.startLogin()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -94,14 +110,14 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
                         showLoading(false);
                     }
                 })
-                .subscribe(onLoginSuccess, onLoginFail);
+                .subscribe(onLoginSuccess, onLoginFail));
     }
 
     @Override
     public void startLoginByAlipay() {
         // Same flow as WeChat login, except that the activity is passed to
         // ThirdAbility.Ali.startLogin.
-        ThirdAbility.Ali.startLogin(this)
+        loginRequests.add(ThirdAbility.Ali.startLogin(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -115,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
                         showLoading(false);
                     }
                 })
-                .subscribe(onLoginSuccess, onLoginFail);
+                .subscribe(onLoginSuccess, onLoginFail));
     }
 
     @Override
@@ -182,6 +198,12 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loginRequests.dispose();
     }
 
 

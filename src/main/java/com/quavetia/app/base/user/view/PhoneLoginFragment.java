@@ -294,6 +294,9 @@ public class PhoneLoginFragment extends Fragment {
                         // Request code 666 must match the check in onActivityResult. Changing one
                         // without the other silently drops the successful-login result.
                         startActivityForResult(intent, 666);
+                        // The sent result is used up: cleared, so a recreated view's observer does
+                        // not open the verify screen again.
+                        loginViewModel.phoneCodeResult.setValue(null);
                     } else {
                         // 刷新图片验证码
                         String codeImgBase64Str = phoneCodeResult.getImgCode();

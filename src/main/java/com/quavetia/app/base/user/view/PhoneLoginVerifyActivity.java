@@ -94,8 +94,17 @@ public class PhoneLoginVerifyActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (authRequest != null) {
+            authRequest.dispose();
+        }
+    }
+
     /**
-     * Holds the subscription from the latest verify request.
+     * Holds the subscription from the latest verify request; it is disposed at destroy, so no
+     * result reaches a closed screen.
      */
     public Disposable authRequest;
 

@@ -137,7 +137,7 @@ public class SmsData {
         return String.format(Locale.CHINA,"%s,%s,%s,%s", type,date,address,body);
     }
 
-    public void print(CSVPrinter printer) {
+    public void print(CSVPrinter printer) throws IOException {
         String date = this.date;
         if (date == null) {
             date = dateSend;
@@ -152,13 +152,13 @@ public class SmsData {
         // quoting.
         String body = this.body != null ? this.body : "";
 
-        // A write failure is only logged with the record as JSON and not rethrown, so export
-        // continues with the next record.
+        // A write failure is logged with the record as JSON and rethrown, so the export fails.
         try {
             printer.printRecord(type, date, address, body);
         } catch (IOException e) {
             Logger.d(tag, "csv out put fail ...");
             Logger.d(tag, new Gson().toJson(this));
+            throw e;
         }
     }
 

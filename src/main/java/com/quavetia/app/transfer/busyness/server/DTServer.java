@@ -22,6 +22,7 @@ import io.reactivex.Single;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -103,18 +104,26 @@ public class DTServer {
 
     /**
      * Emits the body as a stream of chunks of at most 16 KiB; the stream is closed when the inner
-     * Observable completes, fails or is disposed.
+     * Observable completes, fails or is disposed, and reading stops once it is disposed.
      */
     public Observable<byte[]> generalDownload(String url) {
         return dtService.download(url)
                 .flatMap(responseBody -> {
                     InputStream stream = responseBody.byteStream();
                     return Observable.create((ObservableOnSubscribe<byte[]>) emitter -> {
-                        while (true) {
+                        while (!emitter.isDisposed()) {
                             // A fresh buffer each pass, and a copy trimmed to the bytes read, so
                             // emitted arrays are never reused or padded.
                             final byte[] cache = new byte[1024 * 16];
-                            int size = stream.read(cache);
+                            int size;
+                            try {
+                                size = stream.read(cache);
+                            } catch (IOException e) {
+                                // A dispose closes the stream under this read; tryOnError then
+                                // drops the error instead of sending it to the global handler.
+                                emitter.tryOnError(e);
+                                return;
+                            }
                             // A negative count marks the end of the stream; a read of 0 bytes
                             // emits an empty array and loops again.
                             if (size < 0) {
@@ -147,14 +156,12 @@ public class DTServer {
                                          CashPayType type, long prodId) {
         return dtService.buyDeviceAuth(deviceId, brand, model, type, prodId)
                 .map(res -> {
-                    // Unlike the other calls, a non-zero code is not raised as an error here; it
-                    // maps to null.
+                    // As in the other calls, a non-zero code becomes a BizException carrying the
+                    // server message.
                     if (res.getCode() == 0) {
                         return res.getData();
                     }
-                    // RxJava 2 does not allow null from map, so this path ends the Single with an
-                    // error rather than a value.
-                    return null;
+                    throw new BizException(res.getMsg());
                 }).subscribeOn(Schedulers.io());
     }
 

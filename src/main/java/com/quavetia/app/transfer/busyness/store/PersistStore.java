@@ -150,9 +150,9 @@ public class PersistStore implements PersistFileSystem {
             OutputStream os = null;
             if (uri != null) {
                 try {
-                    // Mode "w" opens the existing entry for writing, and the new data replaces its
-                    // content.
-                    os = cr.openOutputStream(uri, "w");
+                    // Mode "wt" opens the existing entry for writing and truncates it, so the new
+                    // data replaces its content ("w" need not truncate from Android 10 on).
+                    os = cr.openOutputStream(uri, "wt");
                 } catch (FileNotFoundException e) {
                     return false;
                 }

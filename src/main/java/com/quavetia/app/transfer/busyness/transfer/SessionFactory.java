@@ -66,13 +66,12 @@ public class SessionFactory {
     }
 
     /**
-     * The code set here is decoded from the remote code, not the local one, and no ips or port are
-     * set.
+     * The code set here is decoded from the stored local code; no ips or port are set.
      */
     public static ServerInfo localServer(Session session) {
         ServerInfo info = new ServerInfo();
         info.setDevice(DeviceInfo.local());
-        info.setCode(SecurityUtil.aesDecode(null, SecurityUtil.base64(session.getRemoteCode())));
+        info.setCode(SecurityUtil.aesDecode(null, SecurityUtil.base64(session.getLocalCode())));
         return info;
     }
 

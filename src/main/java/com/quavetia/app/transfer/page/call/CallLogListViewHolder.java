@@ -95,8 +95,8 @@ public class CallLogListViewHolder extends SimpleViewHolder<CallLogInfo> {
     }
 
     /**
-     * Only the four listed call types set an icon. Missed and rejected calls get a different title
-     * color, and every other type gets the default dark one.
+     * Only the four listed call types set an icon; every other type clears it. Missed and rejected
+     * calls get a different title color, and every other type gets the default dark one.
      */
     public final void getTypeIconRes(int type) {
         int color = 0xFF1B1B1B;
@@ -112,6 +112,8 @@ public class CallLogListViewHolder extends SimpleViewHolder<CallLogInfo> {
         } else if (type == CallLog.Calls.REJECTED_TYPE) {
             color = 0xFFDC5555;
             vCallType.setImageResource(R.drawable.ic_phone_refused);
+        } else {
+            vCallType.setImageDrawable(null);
         }
         vTitle.setTextColor(color);
     }

@@ -67,7 +67,8 @@ public class VModelCallLogSelect extends ViewModel {
 
     /**
      * Runs the query on the calling thread, newest first by the default sort order. It empties the
-     * selection before publishing so that no entry from an earlier load stays selected.
+     * selection before publishing so that no entry from an earlier load stays selected, and then
+     * recomputes both option flags for the new list.
      */
     @SuppressLint("MissingPermission")
     public void loadData(ContentResolver resolver) {
@@ -81,6 +82,7 @@ public class VModelCallLogSelect extends ViewModel {
         }
         Objects.requireNonNull(selected.getValue()).clear();
         data.setValue(list);
+        updateSelectArea();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.quavetia.app.transfer.page.uc;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -75,7 +76,10 @@ public class AboutActivity extends AppCompatActivity {
         }
 
         // 版本号
-        this.vCurrentVersion.setText("1.8.0");
+        try {
+            this.vCurrentVersion.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
 
         // Hidden until the update check sends a result, so no stale tip shows.
         this.vUpdateTipLayout.setVisibility(View.GONE);

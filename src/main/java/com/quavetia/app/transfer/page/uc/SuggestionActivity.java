@@ -32,6 +32,7 @@ import com.quavetia.app.transfer.busyness.server.DTServer;
 import com.quavetia.app.transfer.enums.FeedbackType;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -65,6 +66,7 @@ public class SuggestionActivity extends AppCompatActivity {
      * Created once in the constructor and reused for every submit.
      */
     public final SimpleLoadingDialog loading;
+    public Disposable commitRequest;
 
     public SuggestionActivity() {
         selectTypeMap = new HashMap<>();
@@ -182,7 +184,7 @@ public class SuggestionActivity extends AppCompatActivity {
 
         // doOnSubscribe shows the loading dialog, and doFinally dismisses it after success or
         // failure. observeOn keeps both result dialogs on the main thread.
-        DTServer.get().commitFeedback(feedbackMessage)
+        commitRequest = DTServer.get().commitFeedback(feedbackMessage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(d -> loading.show(getSupportFragmentManager(), "loading"))
                 .doFinally(loading::dismiss)
@@ -190,6 +192,15 @@ public class SuggestionActivity extends AppCompatActivity {
                                 .show(getSupportFragmentManager(), "tip"),
                         throwable -> ErrorMessageDialog.create("提交失败", 2000)
                                 .show(getSupportFragmentManager(), "error"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // No result dialog is shown once the screen is gone.
+        if (commitRequest != null) {
+            commitRequest.dispose();
+        }
     }
 
     @Override

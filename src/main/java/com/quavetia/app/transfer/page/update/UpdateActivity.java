@@ -314,7 +314,11 @@ public class UpdateActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops queued progress and result messages, so none arrive after destruction.
+        // Stops a running download, which closes its file, and drops queued progress and result
+        // messages, so none arrive after destruction.
+        if (downloadRequest != null) {
+            downloadRequest.dispose();
+        }
         myHandler.removeCallbacksAndMessages(null);
     }
 }

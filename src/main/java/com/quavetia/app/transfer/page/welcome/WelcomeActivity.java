@@ -123,7 +123,7 @@ public class WelcomeActivity extends BaseActivity {
 
     public final void bindModel(){
         // LiveData delivers the current value once the activity is active, so an initial false
-        // adds the fragment at once, and a later true removes it by tag.
+        // adds the fragment at once (unless one was restored), and a later true removes it by tag.
         welcomeVModel.observeUserAgree(this, hasAgree -> {
             if(hasAgree){
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -132,7 +132,7 @@ public class WelcomeActivity extends BaseActivity {
                     fragmentManager.beginTransaction().remove(fragment)
                             .commit();
                 }
-            } else {
+            } else if (getSupportFragmentManager().findFragmentByTag(AGREE_FRAG_TAG) == null) {
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_root, UserAgreeFragment.newInstance(), AGREE_FRAG_TAG)
                         .commit();

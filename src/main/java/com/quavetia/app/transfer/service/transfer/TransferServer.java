@@ -82,8 +82,15 @@ public class TransferServer {
                 .channel(NioServerSocketChannel.class)
                 .childHandler(initializer);
 
-        // Blocks until the bind finishes; a port already in use throws here.
-        channel = bootstrap.bind(port).sync();
+        // Blocks until the bind finishes; a port already in use throws here, after both event
+        // loop groups are shut down.
+        try {
+            channel = bootstrap.bind(port).sync();
+        } catch (Exception e) {
+            bossGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully();
+            throw e;
+        }
     }
 
     /**
@@ -181,10 +188,11 @@ public class TransferServer {
     }
 
     /**
-     * Removes only the remote's listed IPs; the primary key added in waitForSessionBuildRequest
-     * stays unless it is also in that list.
+     * Removes the primary IP and the remote's listed IPs, the keys added in
+     * waitForSessionBuildRequest.
      */
     public final void removeWaitConnection(BuildConnection connection){
+        waitingConnection.remove(connection.getRemoteIp());
         List<String> ips = connection.remote.getIps();
         for(String _ip: ips){
             waitingConnection.remove(_ip);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.obmeza.app.clone.R;
 import com.quavetia.app.AppHost;
 import com.quavetia.app.base.bo.product.AppProduct;
 import com.quavetia.app.base.enums.CashPayType;
+import com.quavetia.app.base.errors.BizException;
 import com.quavetia.app.base.user.service.UserServer;
 import com.quavetia.app.base.user.view.LoginActivity;
 import com.quavetia.app.transfer.MainActivity;
@@ -160,6 +162,22 @@ public class PurchaseGateTest {
         assertLocked();
         assertEquals("支付中", text(row, R.id.order_pay_state));
         assertTrue(row.findViewById(R.id.btn_check_order_state).isShown());
+    }
+
+    @Test
+    public void deviceOrderTheServerRefusesFailsWithItsMessage() {
+        AppProduct unknown = new Gson().fromJson("{\"id\":0,\"name\":\"本机解锁\",\"price\":980}", AppProduct.class);
+        int orders = backend.orders.size();
+        Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        try {
+            PayOrderUtil.startOrder(DeviceAuthManager.get(AppHost.app()),
+                    new OrderStartInfo(unknown, AuthType.device, CashPayType.wx)).blockingGet();
+            fail("a refused order was placed");
+        } catch (BizException refused) {
+            assertEquals("商品不存在", refused.getMessage());     // the stand-in's message for the unlock screen's tip
+        }
+        assertEquals(orders, backend.orders.size());
+        assertLocked();
     }
 
     static void assertLocked() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -98,6 +99,13 @@ public class CallLogTransferTest {
         AppHost.tap(all);
         assertEquals("确定发送(3/3)", sure.getText().toString());
         assertTrue(all.isSelected());
+        // Loaded again (as a recreated picker does): nothing is selected, and "all" selects again.
+        picker.onPermissionOk();
+        AppHost.idle();
+        assertEquals("确定发送(0/3)", sure.getText().toString());
+        assertFalse(all.isSelected());
+        AppHost.tap(all);
+        assertEquals("确定发送(3/3)", sure.getText().toString());
         AppHost.tap(all);
         assertEquals("确定发送(0/3)", sure.getText().toString());
         AppHost.tap(list.getChildAt(2));
@@ -158,6 +166,17 @@ public class CallLogTransferTest {
         assertEquals("已全部导入", button2.getText().toString());
         AppHost.tap(button2);
         assertEquals(written, callLog.rows());
+    }
+
+    @Test
+    public void savingAMessageThatIsGoneShowsNothingToImport() {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
+        ActivitySaveCallLog save = AppHost.start(new Intent(AppHost.app(), ActivitySaveCallLog.class).putExtra("messageId", 4242L));
+        TextView button = save.findViewById(R.id.btn_state);
+        AppHost.waitFor(() -> "已全部导入".equals(button.getText().toString()));
+        assertFalse(button.isEnabled());
+        assertEquals(0, ((RecyclerView) save.findViewById(R.id.recyclerview)).getChildCount());
+        assertEquals(new ArrayList<String>(), callLog.rows());
     }
 
     @Test

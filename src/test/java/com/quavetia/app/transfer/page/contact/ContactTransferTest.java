@@ -2,6 +2,7 @@ package com.quavetia.app.transfer.page.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -216,6 +218,18 @@ public class ContactTransferTest {
         assertEquals(Collections.emptyList(), contacts.rows());
     }
 
+    @Test
+    public void selectorShowsAFailedLoadInsteadOfLoadingOnAndOn() {
+        Robolectric.setupContentProvider(UnreadableContacts.class, ContactsContract.AUTHORITY);
+        grantContacts();
+        ActivityContactSelector selector = AppHost.start(new Intent(AppHost.app(), ActivityContactSelector.class));
+        AppHost.waitFor(() -> selector.getSupportFragmentManager().findFragmentByTag("tip") != null);
+        AppHost.idle();
+        DialogFragment tip = (DialogFragment) selector.getSupportFragmentManager().findFragmentByTag("tip");
+        assertEquals("读取联系人失败", text(tip.requireView(), R.id.error_message));
+        assertNull(selector.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
     // ---- the user's steps ----
 
     private void grantContacts() {
@@ -303,6 +317,14 @@ public class ContactTransferTest {
             data.put("data1", all.get(i + 1));
             if (!NAME.equals(all.get(i))) data.put("data2", 2);
             resolver.insert(ContactsContract.Data.CONTENT_URI, data);
+        }
+    }
+
+    /** A contacts provider whose storage cannot be read. */
+    public static class UnreadableContacts extends FakeContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            throw new IllegalStateException("contacts storage unavailable");
         }
     }
 

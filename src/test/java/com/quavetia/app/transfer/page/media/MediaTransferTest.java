@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -57,7 +61,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +160,9 @@ public class MediaTransferTest {
         // Behind the purchase check: what FragSession does with the picker's result.
         List<ImageData> images = new ArrayList<>();
         for (Item item : picked) images.add(ImageData.from(item));
+        // Before it is sent, the phone's media is not offered to the peer: its download fails.
+        String photoUri = images.get(0).getContentUri().toString();
+        assertThrows(RuntimeException.class, () -> peer.download(0, photoUri));
         session.vModelSession.sendImages(images);
 
         String sid = peer.sessionId();
@@ -263,6 +272,43 @@ public class MediaTransferTest {
         assertTrue(grid.getChildAt(3).findViewById(R.id.save_image_info_layout).isShown());
         AppHost.tap(save.findViewById(R.id.btn_select_all));
         assertEquals("已选择 1/1，点击下载", text(save, R.id.btn_select_sure));
+    }
+
+    @Test
+    public void saveScreenAndGalleryComeBackAfterTheAppWasKilledInPreview() {
+        ActivitySession session = peer.openSession(Peer.launchApp());
+        receive(item(7, "photo.jpg", "image/jpeg", PHOTO.length, 0), item(8, "clip.mp4", "video/mp4", CLIP.length, 95000));
+        mediaRow(session);
+        long id = SessionRepo.get().getMessageList(peer.sessionId()).get(0).getNonSenseId();
+        grantStorage();
+        for (Class<? extends Activity> type : Arrays.asList(ActivityMediaSave.class, ActivityImageGallery.class)) {
+            Intent intent = new Intent(AppHost.app(), type).putExtra("messageId", id);
+            ActivityController<? extends Activity> killed = Robolectric.buildActivity(type, intent).setup();
+            RecyclerView grid = killed.get().findViewById(R.id.image_grid);
+            AppHost.waitFor(() -> grid.getChildCount() == 2);
+            View cell = grid.getChildAt(1);
+            AppHost.tap(type == ActivityImageGallery.class ? cell.findViewById(R.id.media_thumbnail) : cell);
+            assertTrue(((FragmentActivity) killed.get()).getSupportFragmentManager().findFragmentByTag("preview") != null);
+            Bundle state = new Bundle();
+            killed.pause().stop().saveInstanceState(state).destroy();
+
+            ActivityController<? extends Activity> restored = Robolectric.buildActivity(type, intent).setup(state);
+            RecyclerView shown = restored.get().findViewById(R.id.image_grid);
+            AppHost.waitFor(() -> shown.getChildCount() == 2);
+            restored.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void messageThatNoLongerExistsClosesTheSaveScreenAndLeavesTheGalleryEmpty() {
+        grantStorage();
+        ActivityMediaSave save = AppHost.start(new Intent(AppHost.app(), ActivityMediaSave.class)
+                .putExtra("messageId", 4242L));
+        assertTrue(save.isFinishing());
+        ActivityImageGallery gallery = AppHost.start(new Intent(AppHost.app(), ActivityImageGallery.class)
+                .putExtra("messageId", 4242L));
+        assertFalse(gallery.isFinishing());
+        assertEquals(0, ((RecyclerView) gallery.findViewById(R.id.image_grid)).getChildCount());
     }
 
     // ---- the user's steps ----

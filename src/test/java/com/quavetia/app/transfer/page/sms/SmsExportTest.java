@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Telephony;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +26,12 @@ import com.quavetia.app.FakeTableProvider;
 import com.quavetia.app.transfer.Peer;
 import com.quavetia.app.transfer.page.session.ActivitySession;
 import com.quavetia.app.transfer.page.sms.select.ActivitySmsSelector;
+import com.quavetia.app.transfer.page.sms.select.UnderlineIndicatorView;
 import com.quavetia.app.transfer.page.sms.select.category.FragmentSmsListBase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,6 +135,38 @@ public class SmsExportTest {
                 + "收件," + date(T0 + 3 * MINUTE) + ",13800000000,你好，在吗\r\n"
                 + "收件," + date(T0 + 2 * MINUTE) + ",10690000,您的验证码是 1234\r\n",
                 new String(csv.toByteArray(), StandardCharsets.UTF_8));
+
+        // Saved again to a full disk: the failure shows.
+        AppHost.tap(selector.findViewById(R.id.btn_save));
+        ShadowActivity.IntentForResult again = shadowOf(selector).getNextStartedActivityForResult();
+        Uri full = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Afull.csv");
+        shadowOf(selector.getContentResolver()).registerOutputStream(full, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        shadowOf(selector).receiveResult(again.intent, Activity.RESULT_OK, new Intent().setData(full));
+        AppHost.waitFor(() -> selector.getSupportFragmentManager().findFragmentByTag("tip") != null);
+        AppHost.idle();
+        DialogFragment failed = (DialogFragment) selector.getSupportFragmentManager().findFragmentByTag("tip");
+        assertEquals("保存失败", ((TextView) failed.requireView().findViewById(R.id.error_message)).getText().toString());
+    }
+
+    @Test
+    public void tapOnTheScrolledCategoryRowPicksTheTitleUnderIt() {
+        UnderlineIndicatorView row = new UnderlineIndicatorView(AppHost.app(), null);
+        row.setTitles(Arrays.asList("发件箱", "收件箱", "验证码", "垃圾短信"));
+        // Half as wide as its titles need: on the last page the row is scrolled to show it.
+        row.layout(0, 0, (int) (UnderlineIndicatorView.totalWidth(row.titleWidth, row.dp1 * 10, false) / 2), 44 * row.dp1);
+        row.setPagerIndex(3, 0);
+        assertTrue(row.computeXOffset() > 0);
+        int[] picked = {-1};
+        row.setOnItemSelectLsn(index -> picked[0] = index);
+        float x = UnderlineIndicatorView.centerOfIndex(3, row.titleWidth, row.hasSideGap, row.titleGap) - row.computeXOffset();
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+        assertEquals(3, picked[0]);
     }
 
     // ---- helpers ----

@@ -2,6 +2,7 @@ package com.quavetia.app.transfer.page.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.quavetia.app.AppHost;
+import com.quavetia.app.base.bo.AppPublishInfo;
+import com.quavetia.app.transfer.busyness.server.DTServer;
 import com.quavetia.app.transfer.page.uc.UserTab;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,6 +53,57 @@ public class UpdateActivityTest {
     public void tearDown() {
         backend.unpublish();
         AppHost.shutDown();
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void downloadCancelledAtItsFirstChunkEndsWithoutAnError() {
+        String url = new Gson().fromJson(backend.publish(200, "2.0.0", "修复问题", 2, new byte[70000]),
+                AppPublishInfo.class).getArchiveUrl();
+        // An Rx error with nowhere to go ends the app on a phone; the download runs on this thread,
+        // so all it does has happened when subscribe returns.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        List<byte[]> chunks = new ArrayList<>();
+        DTServer.get().generalDownload(url).subscribe(new Observer<byte[]>() {
+            private Disposable download;
+
+            @Override
+            public void onSubscribe(Disposable d) {
+                download = d;
+            }
+
+            @Override
+            public void onNext(byte[] chunk) {
+                chunks.add(chunk);
+                download.dispose();                     // the subscriber wants no more
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                crashes.add(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        assertEquals(1, chunks.size());
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsDownload() {
+        backend.publish(200, "2.0.0", "修复问题", 2, new byte[70000]);
+        UpdateActivity update = UserTab.start();
+        // The download is held before it runs, so it is still going when the screen is closed.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        update.btnDownload.performClick();
+        assertFalse(update.downloadRequest.isDisposed());
+        AppHost.shutDown();
+        assertTrue(update.downloadRequest.isDisposed());
     }
 
     @Test

@@ -46,6 +46,7 @@ public class CaptureFragment extends Fragment {
   public CameraProxy cameraProxy;
   public DecodeHandler decodeHandler;
   public Handler mainHandler=new Handler();
+  public HandlerThread handlerThread;
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,8 +62,8 @@ public class CaptureFragment extends Fragment {
     this.decodeHandler = DecodeHandler.create(decodeCallback, captureVModel.captureFormats.getValue(), null);
 
     // The thread is started but its Looper is not passed anywhere, so decodeHandler does not run
-    // on it.
-    HandlerThread handlerThread = new HandlerThread("decode");
+    // on it; it is quit in onDestroy.
+    handlerThread = new HandlerThread("decode");
     handlerThread.start();
 
     // 获取解析线程Looper
@@ -159,6 +160,7 @@ public class CaptureFragment extends Fragment {
   public void onDestroy() {
     super.onDestroy();
     this.decodeHandler.requestQuit();
+    handlerThread.quit();
 
     // Cleared so that late preview frames arriving after destroy are dropped by the null check in
     // previewReceiver.

@@ -113,9 +113,7 @@ public class NettyLogger implements InternalLogger {
 
     @Override
     public void info(String format, Object arg) {
-        // This uses String.format rather than {} substitution, so a format written for {}
-        // placeholders is logged unchanged.
-        Log.i("NettyLogger",String.format(format,arg));
+        Log.i("NettyLogger",format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arg))));
     }
 
     @Override
@@ -195,18 +193,22 @@ public class NettyLogger implements InternalLogger {
 
     @Override
     public void error(String format, Object arg) {
-        // The error overloads also use String.format, so the format must use % specifiers.
-        Log.e("NettyLogger",String.format(format,arg));
+        Log.e("NettyLogger",format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arg))));
     }
 
     @Override
     public void error(String format, Object argA, Object argB) {
-        Log.e("NettyLogger",String.format(format,argA,argB));
+        Log.e("NettyLogger",format
+                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argA)))
+                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argB))));
     }
 
     @Override
     public void error(String format, Object... arguments) {
-        Log.e("NettyLogger",String.format(format,arguments));
+        for (int i = 0; i < arguments.length; i++) {
+            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arguments[i])));
+        }
+        Log.e("NettyLogger",format);
     }
 
     @Override

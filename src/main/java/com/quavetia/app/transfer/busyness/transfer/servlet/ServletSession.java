@@ -5,15 +5,20 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quavetia.app.base.bo.net.HttpResult;
 import com.quavetia.app.base.utils.Logger;
 import com.quavetia.app.transfer.bo.HeartBeat;
 import com.quavetia.app.transfer.bo.ResDescription;
+import com.quavetia.app.transfer.bo.app.AppInfo;
 import com.quavetia.app.transfer.bo.eventbus.ReceiveMessageEvent;
+import com.quavetia.app.transfer.bo.file.FileInfo;
+import com.quavetia.app.transfer.bo.image.ImageData;
 import com.quavetia.app.transfer.busyness.transfer.HttpServlet;
 import com.quavetia.app.transfer.busyness.transfer.session.MessagePack;
 import com.quavetia.app.transfer.db.entity.SessionMessage;
 import com.quavetia.app.transfer.enums.MessageState;
+import com.quavetia.app.transfer.enums.MessageType;
 import com.quavetia.app.transfer.repo.SessionRepo;
 import com.quavetia.app.transfer.service.transfer.TransferServer;
 
@@ -27,6 +32,7 @@ import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.HttpHeaderValues;
 import io.netty.handler.codec.http.HttpMessage;
 import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpUtil;
 import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.LastHttpContent;
 import io.netty.handler.codec.rtsp.RtspHeaderNames;
@@ -36,6 +42,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 import retrofit2.http.POST;
 
@@ -112,9 +119,13 @@ public class ServletSession extends HttpServlet {
             HttpServlet.responseWithCode(ctx, HttpResponseStatus.BAD_REQUEST);
             return;
         }
+        // Only what this phone sent in the session is served.
+        if(!isShared(res.getLocation())) {
+            HttpServlet.responseWithCode(ctx, HttpResponseStatus.NOT_FOUND);
+            return;
+        }
 
         InputStream is = null;
-        int count = -1;
         try {
             // 0: resource is a content uri, otherwise a file path
             if(res.getHandlerType() == 0) {
@@ -123,9 +134,6 @@ public class ServletSession extends HttpServlet {
                 is = resolver.openInputStream(uri);
             } else {
                 is = new FileInputStream(res.getLocation());
-            }
-            if(is != null){
-                count = is.available();
             }
         } catch (FileNotFoundException e) {
             Log.d(tag, "can not found res : " + res.getLocation());
@@ -141,7 +149,9 @@ public class ServletSession extends HttpServlet {
         HttpMessage response = new DefaultHttpResponse(
                 HttpVersion.HTTP_1_1,
                 HttpResponseStatus.OK);
-        response.headers().set(HttpHeaderNames.CONTENT_LENGTH, count);
+        // available() is no total size, so the body goes out chunked, its end marked by the last
+        // content.
+        HttpUtil.setTransferEncodingChunked(response, true);
         response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/octet-stream;");
         response.headers().set(RtspHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
         ctx.write(response);
@@ -163,6 +173,29 @@ public class ServletSession extends HttpServlet {
 
         ctx.writeAndFlush(LastHttpContent.EMPTY_LAST_CONTENT)
                 .addListeners(ChannelFutureListener.CLOSE);
+    }
+
+    /**
+     * True when a message this phone sent in the session lists the location: a file's path, an
+     * app's source file or a media item's content address.
+     */
+    private boolean isShared(String location) {
+        Gson gson = new Gson();
+        for (SessionMessage msg : SessionRepo.get().getMessageList(getSessionId())) {
+            String extra = msg.isLocal() ? SessionRepo.get().getExtra(msg) : null;
+            if (extra == null) continue;
+            if (MessageType.file.equals(msg.getType())) {
+                List<FileInfo> files = gson.fromJson(extra, new TypeToken<List<FileInfo>>(){}.getType());
+                for (FileInfo file : files) if (location.equals(file.getPath())) return true;
+            } else if (MessageType.apks.equals(msg.getType())) {
+                List<AppInfo> apps = gson.fromJson(extra, new TypeToken<List<AppInfo>>(){}.getType());
+                for (AppInfo app : apps) if (location.equals(app.getSourceDir())) return true;
+            } else if (MessageType.image.equals(msg.getType())) {
+                List<ImageData> media = gson.fromJson(extra, new TypeToken<List<ImageData>>(){}.getType());
+                for (ImageData item : media) if (location.equals(item.getContentUri().toString())) return true;
+            }
+        }
+        return false;
     }
 
     //收到消息

@@ -118,11 +118,19 @@ public class SessionConnection {
                                 byte[] buffer = new byte[16384];
                                 int len;
                                 // read returns -1 at end of stream; a zero-length read would emit
-                                // an empty slice.
-                                while ((len = input.read(buffer)) >= 0) {
-                                    byte[] slice = new byte[len];
-                                    System.arraycopy(buffer, 0, slice, 0, len);
-                                    emitter.onNext(slice);
+                                // an empty slice. Reading stops once the download is disposed.
+                                try {
+                                    while (!emitter.isDisposed() && (len = input.read(buffer)) >= 0) {
+                                        byte[] slice = new byte[len];
+                                        System.arraycopy(buffer, 0, slice, 0, len);
+                                        emitter.onNext(slice);
+                                    }
+                                } catch (IOException e) {
+                                    // A dispose closes the stream under this read; tryOnError
+                                    // then drops the error instead of sending it to the global
+                                    // handler.
+                                    emitter.tryOnError(e);
+                                    return;
                                 }
                                 emitter.onComplete();
                             }

@@ -106,6 +106,11 @@ public class ActivityInstallAppList extends PermissionActivity {
 
         vModelAppsInstall = new ViewModelProvider(this, new ModelFactoryLong(msgId))
                 .get(VModelAppsInstall.class);
+        // An id with no stored message has been reported by the view model; the screen closes too.
+        if(vModelAppsInstall.message.getValue() == null) {
+            finish();
+            return;
+        }
         // The session view model is keyed by the session id that the install model reports, so it
         // can only be created after vModelAppsInstall.
         vModelSession = new ViewModelProvider(this, new ModelFactoryString(vModelAppsInstall.getSessionId()))

@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -50,7 +51,11 @@ public class VModelAppsInstall extends ViewModel {
 
     public final MutableLiveData<Set<AppInfo>> selectableData = new MutableLiveData<>(new LinkedHashSet<>());
 
-    public final MutableLiveData<Set<AppInfo>> selectedData = new MutableLiveData<>(new LinkedHashSet<>());
+    /**
+     * Synchronized: downloads remove finished apps on the io thread while rows read it on the main
+     * thread.
+     */
+    public final MutableLiveData<Set<AppInfo>> selectedData = new MutableLiveData<>(Collections.synchronizedSet(new LinkedHashSet<>()));
 
     public final MutableLiveData<DownState<AppInfo>> downloadState = new MutableLiveData<>();
 
@@ -61,11 +66,13 @@ public class VModelAppsInstall extends ViewModel {
      */
     public VModelAppsInstall(long messageId) {
         SessionMessage sessionMessage = SessionRepo.get().getMessageById(messageId);
-        // A missing message is only reported here. Execution continues and the next line
-        // dereferences sessionMessage, so an unknown id still ends in a NullPointerException.
+        // A missing message is reported, and message and session stay empty with nothing to load.
         if (sessionMessage == null) {
             // 不存在的消息id
             UmengStatistic.reportInvalidMessageId(messageId, MessageType.apks);
+            this.session = new MutableLiveData<>();
+            message = new MutableLiveData<>();
+            return;
         }
         Session session = SessionRepo.get().getSessionById(sessionMessage.getSessionId());
         this.session = new MutableLiveData<>(session);
@@ -254,6 +261,11 @@ public class VModelAppsInstall extends ViewModel {
 
                                  } catch (Exception e) {
                                      e.printStackTrace();
+                                     try {
+                                         fileSink.close();
+                                     } catch (IOException ee) {
+                                         Log.d(tag, "sink close fail.");
+                                     }
                                      if (!tmpFile.delete()) {
                                          Log.d(tag, "del fail result fail.");
                                      }

@@ -65,8 +65,11 @@ public class ActivitySelectApp extends AppCompatActivity {
         bindModel();
 
         // Loading comes after bindModel, so the observer is already attached when the list is
-        // posted.
-        vModelSelectApp.loadAppInfo(getPackageManager());
+        // posted. A recreated screen keeps the view model's list and the user's selection, so the
+        // list is loaded only while it is still empty.
+        if (vModelSelectApp.totalCount() == 0) {
+            vModelSelectApp.loadAppInfo(getPackageManager());
+        }
     }
 
     @OnClick({R.id.btn_select_all, R.id.btn_select_sure})

@@ -148,10 +148,11 @@ public class VModelSelectApp extends ViewModel {
               .subscribe(new Consumer<List<AppInfo>>() {
                   @Override
                   public void accept(List<AppInfo> list) {
-                      appInfoList.setValue(list);
-                      // A fresh list clears the selection so no stale entries remain.
+                      // A fresh list clears the selection so no stale entries remain; cleared
+                      // first, so the list's observers see the cleared count.
                       HashSet<AppInfo> selected = Objects.requireNonNull(selectedList.getValue());
                       selected.clear();
+                      appInfoList.setValue(list);
                   }
               }, new Consumer<Throwable>() {
                   @Override

@@ -38,6 +38,7 @@ public class PayingFragment extends Fragment implements BackPressable {
     public CashPayType payType;
     public OrderPayInfo payInfo;
     public Disposable payRequest;
+    public Disposable checkRequest;
     public PayingFragmentModel vModel;
 
     /**
@@ -152,7 +153,7 @@ public class PayingFragment extends Fragment implements BackPressable {
     public final void onPayComplete(long orderId, boolean flag) {
         if (flag){
             vModel.markPayAction(orderId, true);
-            vModel.startCheckOrderState("common", orderId)
+            checkRequest = vModel.startCheckOrderState("common", orderId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         if (!result){ showToast("订单仍在支付中\n请确定是否已完成支付"); }
@@ -169,6 +170,16 @@ public class PayingFragment extends Fragment implements BackPressable {
         // requireContext throws.
         try{ Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show(); }
         catch (Exception ignored) { }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Polling goes on across a configuration change, where the model and its state are kept
+        // for the new fragment; otherwise nothing is left to hear its result.
+        if (checkRequest != null && !requireActivity().isChangingConfigurations()) {
+            checkRequest.dispose();
+        }
     }
 
     @Override

@@ -44,15 +44,19 @@ public class VModelSaveCallLog extends ViewModel {
     public VModelSaveCallLog(long messageId) {
         this.data = new MutableLiveData<>();
         SessionMessage message = SessionRepo.get().getMessageById(messageId);
-        // This only reports the bad id; message.getSessionId() below still throws when message is
-        // null.
+        // With no message, session and message stay null and the list is posted as null, as for a
+        // failed load.
         if (message == null) {
             UmengStatistic.reportInvalidMessageId(messageId, MessageType.callLog);
         }
-        Session session = SessionRepo.get().getSessionById(message.getSessionId());
+        Session session = message == null ? null : SessionRepo.get().getSessionById(message.getSessionId());
         this.session = new MutableLiveData<>(session);
         this.message = new MutableLiveData<>(message);
-        loadMessageData(message);
+        if (message == null) {
+            data.postValue(null);
+        } else {
+            loadMessageData(message);
+        }
     }
 
     public void observeDataLoad(LifecycleOwner owner, Observer<List<CallLogInfo>> observer) {
@@ -108,12 +112,12 @@ public class VModelSaveCallLog extends ViewModel {
                                 subList.get(k).setStoreUri(result[k].uri.toString());
                             }
                         }
-                        // Each emission is the size of one batch, so lastOrError yields only the
-                        // final batch size. For 1200 entries, that is 200, not 1200.
+                        // Each emission is the size of one batch; reduce adds them up, so 1200
+                        // entries give 1200.
                         return subList.size();
                     })
                     .doOnNext(integer -> Logger.d(tag, "CallLog import count: " + integer))
-                    .lastOrError()
+                    .reduce(0, (sum, integer) -> sum + integer)
                     .doOnSuccess(integer ->
                             SessionRepo.get().updateMessage(message.getValue(), new Gson().toJson(list)))
                     .subscribeOn(Schedulers.io())

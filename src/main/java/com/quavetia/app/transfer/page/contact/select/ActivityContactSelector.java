@@ -146,8 +146,8 @@ public class ActivityContactSelector extends PermissionActivity {
 		selectVModel.loadState.observe(this, new Observer<LoadState>() {
 			@Override
 			public void onChanged(LoadState state) {
-				// A failed load leaves the loading dialog showing, because only loadSuccess
-				// dismisses it.
+				// A finished load, successful or not, dismisses the loading dialog; a failed one also
+				// shows an error.
 				if (LoadState.loading.equals(state)) {
 					// 正在加载,显示加载中提示
 					if (!dialogLoading.isAdded()) {
@@ -158,6 +158,10 @@ public class ActivityContactSelector extends PermissionActivity {
 					if (dialogLoading.isAdded()) {
 						dialogLoading.dismiss();
 					}
+				} else if (LoadState.loadFail.equals(state)) {
+					// 加载失败,关闭加载中提示并提示错误
+					dialogLoading.dismiss();
+					ErrorMessageDialog.create("读取联系人失败", 3000L).show(getSupportFragmentManager(), "tip");
 				}
 			}
 		});

@@ -34,6 +34,7 @@ import com.quavetia.app.transfer.utils.ModelFactoryLong;
 import com.quavetia.app.transfer.utils.ModelFactoryString;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,6 +51,10 @@ public class ActivityFileDownload extends PermissionActivity {
     public VModelFileDownload vModelFileDownload;
     public SimpleAdapter<FileInfo> adapter;
     public VModelSession vModelSession;
+    /**
+     * The running downloads' subscriptions, disposed with the screen so none outlives it.
+     */
+    public final CompositeDisposable downloads = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +78,11 @@ public class ActivityFileDownload extends PermissionActivity {
 
         this.vModelFileDownload = new ViewModelProvider(this, new ModelFactoryLong(id))
                 .get(VModelFileDownload.class);
+        // An id with no stored message has been reported by the view model; the screen closes too.
+        if (this.vModelFileDownload.message.getValue() == null) {
+            finish();
+            return;
+        }
         // The session view model is keyed by the session id taken from the download view model, so
         // that one must be created first.
         this.vModelSession = new ViewModelProvider(this,
@@ -120,14 +130,14 @@ public class ActivityFileDownload extends PermissionActivity {
                 // Each progress tick and the final completion or error refresh only this row. The
                 // position is captured at click time, so it can be stale if the list changes
                 // during the download.
-                vModelFileDownload.download(vModelSession, data)
+                downloads.add(vModelFileDownload.download(vModelSession, data)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(() -> adapter.notifyItemChanged(position))
                         .subscribe(
                                 (progress) -> adapter.notifyItemChanged(position),
                                 (err) -> ErrorMessageDialog.create("下载失败", -1)
                                         .show(getSupportFragmentManager(), "error-tip")
-                        );
+                        ));
             }
 
             @Override
@@ -201,6 +211,13 @@ public class ActivityFileDownload extends PermissionActivity {
                         .show(getSupportFragmentManager(), "error-tip");
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels the downloads still running; each one stops counting as downloading.
+        downloads.dispose();
     }
 
     @Override

@@ -66,12 +66,16 @@ public class VModelFileDownload extends ViewModel {
 
     /**
      * Runs a blocking repository lookup for the message and its session, then starts asynchronous
-     * parsing of the file list.
+     * parsing of the file list. An unknown id is reported and leaves message and session empty,
+     * with nothing to parse.
      */
     public VModelFileDownload(long messageId) {
         SessionMessage message = SessionRepo.get().getMessageById(messageId);
         if(message == null) {
             UmengStatistic.reportInvalidMessageId(messageId, MessageType.file);
+            this.session = new MutableLiveData<>();
+            this.message = new MutableLiveData<>();
+            return;
         }
         Session session = SessionRepo.get().getSessionById(message.getSessionId());
         this.session = new MutableLiveData<>(session);
@@ -200,6 +204,17 @@ public class VModelFileDownload extends ViewModel {
                                             sink.close();
                                         }
 
+                                    } catch (Exception ee) {
+                                        Log.d(tag, "sink close fail");
+                                    }
+                                })
+                                // A cancelled download gets neither completion nor error, so
+                                // its sink is closed here.
+                                .doOnDispose(() -> {
+                                    try{
+                                        if(sink.isOpen()) {
+                                            sink.close();
+                                        }
                                     } catch (Exception ee) {
                                         Log.d(tag, "sink close fail");
                                     }

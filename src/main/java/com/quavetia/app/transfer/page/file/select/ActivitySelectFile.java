@@ -105,13 +105,17 @@ public class ActivitySelectFile extends AppCompatActivity {
 
     /**
      * The send item starts disabled; `updateSelectState` enables it and shows the count once at
-     * least one file is chosen.
+     * least one file is chosen, and at once for a recreated screen whose view model kept files
+     * selected.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_select_page, menu);
         vMenuSendSure = menu.findItem(R.id.menu_item_send_sure);
         vMenuSendSure.setEnabled(false);
+        if(vModelFileSelect.selectCount() > 0) {
+            updateSelectState();
+        }
         return super.onCreateOptionsMenu(menu);
     }
 

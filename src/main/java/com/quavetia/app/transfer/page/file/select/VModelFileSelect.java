@@ -125,7 +125,7 @@ public class VModelFileSelect extends ViewModel {
         // again and starts at the top.
         File tail = current.remove(current.size() - 1);
         scrollCache.remove(tail);
-        dirStack.postValue(current);
+        dirStack.setValue(current);
 
         File dirFile = current.get(current.size() - 1);
         FileListState state = scrollCache.get(dirFile);
@@ -133,7 +133,7 @@ public class VModelFileSelect extends ViewModel {
             state = new FileListState(dirFile);
             scrollCache.put(dirFile, state);
         }
-        currentList.postValue(state);
+        currentList.setValue(state);
         return true;
     }
 

@@ -35,6 +35,8 @@ import com.quavetia.app.transfer.busyness.UmengStatistic;
 import com.quavetia.app.transfer.busyness.transfer.build.BuildConnection;
 import com.quavetia.app.transfer.errors.ConnectFail;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Shows a spinner while trying to connect to remote and dismisses itself when the attempt
  * finishes, whether it succeeded or failed.
@@ -67,6 +69,7 @@ public class DialogConnecting extends DialogFragment {
     private ServerInfo local;
     private ServerInfo remote;
     public DialogInterface.OnDismissListener dismissListener;
+    private Disposable connecting;
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
@@ -83,8 +86,8 @@ public class DialogConnecting extends DialogFragment {
         Bundle bundle = requireArguments();
         local = new Gson().fromJson(bundle.getString("local"), ServerInfo.class);
         remote = new Gson().fromJson(bundle.getString("remote"), ServerInfo.class);
-        // dismiss() does not stop the lifecycle, so onViewCreated still runs and would dereference
-        // a null remote.
+        // dismiss() does not stop the lifecycle, so onViewCreated still runs; it returns at once
+        // without both infos.
         if (local == null || remote == null) {
             Toast.makeText(requireContext(), "连接请求错误", Toast.LENGTH_SHORT).show();
             dismiss();
@@ -101,6 +104,7 @@ public class DialogConnecting extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
+        if (local == null || remote == null) return;
         vConnectionTitle.setText(remote.getDevice().toString());
 
         vConnectionStatusIcon.clearAnimation();
@@ -108,10 +112,10 @@ public class DialogConnecting extends DialogFragment {
 
         final String toast_connect_fail = getString(R.string.toast_connect_fail);
         BuildConnection newEndpoint = new BuildConnection(local, remote);
-        // The subscription is not disposed, so these callbacks can run after the fragment is
-        // detached, where requireContext() throws.
-        newEndpoint.tryConnect()
-                .doFinally(this::dismiss)
+        // Disposed with the view, so these callbacks never run on a detached fragment; dismiss
+        // follows only a finished attempt.
+        connecting = newEndpoint.tryConnect()
+                .doAfterTerminate(this::dismiss)
                 .subscribe(result -> {
                     // On success, the pending connection goes to the activity-scoped HomeViewModel
                     // so that the confirm dialog can pick it up.
@@ -122,6 +126,12 @@ public class DialogConnecting extends DialogFragment {
                     UmengStatistic.reportError(ConnectFail.gen(error, local.getIps(), remote.getIps()));
                     Toast.makeText(requireContext(), toast_connect_fail, Toast.LENGTH_LONG).show();
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (connecting != null) connecting.dispose();
     }
 
     @SuppressLint("SetTextI18n")

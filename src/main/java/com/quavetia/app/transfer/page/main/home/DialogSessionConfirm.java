@@ -31,6 +31,8 @@ import butterknife.OnClick;
 import com.obmeza.app.clone.R;
 import com.quavetia.app.transfer.busyness.transfer.build.BuildConnection;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Asks the user whether to accept or refuse the session from the BuildConnection waiting in
  * HomeViewModel.
@@ -72,6 +74,7 @@ public class DialogSessionConfirm extends DialogFragment {
     }
 
     private HomeViewModel homeViewModel;
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,23 +107,24 @@ public class DialogSessionConfirm extends DialogFragment {
     }
 
 
-    @OnClick
+    @OnClick({R.id.connection_opt_cancel, R.id.connection_opt_sure})
     public void onViewClick(View view) {
         Log.d("FocusConnectionDialog", "on view clicked: " + view.getId());
         int id = view.getId();
         if (id == R.id.connection_opt_cancel) {
             // Assumes sessionBuilding already holds a value, and throws a NullPointerException if
             // clicked before one arrives.
-            homeViewModel.sessionBuilding.getValue().refuseBuildConnection();
+            homeViewModel.sessionBuilding.getValue().refuseBuildConnection()
+                    .subscribe(refused -> { }, error -> { });
         } else if (id == R.id.connection_opt_sure) {
-            // Its result is only shown as a toast, and the subscription is not disposed, so
-            // requireContext() can throw if the dialog is already gone.
-            homeViewModel.sessionBuilding.getValue()
+            // Its result is only shown as a toast; the request is disposed with the view, so no
+            // toast asks a dialog that is already gone for its context.
+            requests.add(homeViewModel.sessionBuilding.getValue()
                     .requestSession()
                     .subscribe(
                             unused -> Toast.makeText(requireContext(), "创建会话成功", Toast.LENGTH_SHORT).show(),
                             error -> Toast.makeText(requireContext(), "创建会话失败", Toast.LENGTH_SHORT).show()
-                    );
+                    ));
         }
     }
 
@@ -132,6 +136,12 @@ public class DialogSessionConfirm extends DialogFragment {
         vConnectionStatusIcon.setImageResource(R.drawable.ic_session);
         vOptBar.setVisibility(View.VISIBLE);
         vConnectionStatusTip.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requests.clear();
     }
 
     @Override

@@ -56,16 +56,6 @@ public class FragmentImageGrid extends Fragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-
-        super.onCreate(savedInstanceState);
-        // Scoped to the activity so it shares the instance the activity built with its factory;
-        // asking here before the activity has created it would fail without that factory.
-        vModelImageShow = new ViewModelProvider(requireActivity())
-                .get(VModelImageShow.class);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -76,6 +66,11 @@ public class FragmentImageGrid extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
+        // Scoped to the activity so it shares the instance the activity built with its factory.
+        // Asked for here, once the activity's onCreate has built it: a fragment restored after
+        // process death is created inside the activity's super.onCreate, before that.
+        vModelImageShow = new ViewModelProvider(requireActivity())
+                .get(VModelImageShow.class);
 
         initView(view);
         bindModel();

@@ -70,15 +70,6 @@ public class FragmentImagePreview extends Fragment
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-
-        super.onCreate(savedInstanceState);
-
-        this.vModelImageShow = new ViewModelProvider(requireActivity())
-                .get(VModelImageShow.class);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -89,6 +80,9 @@ public class FragmentImagePreview extends Fragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
+        // Asked for once the activity has built it with its factory (see FragmentImageGrid).
+        this.vModelImageShow = new ViewModelProvider(requireActivity())
+                .get(VModelImageShow.class);
 
         initView(view);
         bindModel();

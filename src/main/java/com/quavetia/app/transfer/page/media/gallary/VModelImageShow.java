@@ -36,7 +36,7 @@ public class VModelImageShow extends ViewModel {
 
     /**
      * Runs repository lookups on the calling thread, here the main thread while the activity is
-     * created.
+     * created. An unknown id is reported and leaves message and session empty, with no list.
      */
     public VModelImageShow(long messageId) {
 
@@ -44,6 +44,9 @@ public class VModelImageShow extends ViewModel {
                 SessionRepo.get().getMessageById(messageId);
         if (message == null) {
             UmengStatistic.reportInvalidMessageId(messageId, MessageType.image);
+            this.session = new MutableLiveData<>();
+            this.message = new MutableLiveData<>();
+            return;
         }
         Session session = SessionRepo.get().getSessionById(message.getSessionId());
         this.session = new MutableLiveData<>(session);

@@ -51,6 +51,11 @@ public class ActivityMediaSave extends PermissionBaseActivity {
             return;
         }
         vModelMediaSave = new ViewModelProvider(this, new ModelFactoryLong(messageId)).get(VModelMediaSave.class);
+        // An id with no stored message has been reported by the view model; the screen closes too.
+        if (vModelMediaSave.message.getValue() == null) {
+            finish();
+            return;
+        }
         // The session model is keyed by the session id read from the save model, so the save model
         // must be created first.
         vModelSession = new ViewModelProvider(this, new ModelFactoryString(vModelMediaSave.getSessionId())).get(VModelSession.class);

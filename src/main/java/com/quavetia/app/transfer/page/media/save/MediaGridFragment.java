@@ -67,15 +67,6 @@ public class MediaGridFragment extends Fragment implements BackPressable {
 
     public SimpleAdapter<ImageData> adapter;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Both view models are scoped to the activity, so the preview fragment sees the same
-        // selection, data and focus index as this grid.
-        vModelMediaSave = new ViewModelProvider(requireActivity()).get(VModelMediaSave.class);
-        vModelSession = new ViewModelProvider(requireActivity()).get(VModelSession.class);
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -87,6 +78,12 @@ public class MediaGridFragment extends Fragment implements BackPressable {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Both view models are scoped to the activity, so the preview fragment sees the same
+        // selection, data and focus index as this grid. They are asked for once the activity's
+        // onCreate has built them with their factories: a fragment restored after process death
+        // is created inside the activity's super.onCreate, before that.
+        vModelMediaSave = new ViewModelProvider(requireActivity()).get(VModelMediaSave.class);
+        vModelSession = new ViewModelProvider(requireActivity()).get(VModelSession.class);
         initView(view);
         bindModel();
     }

@@ -65,12 +65,6 @@ public class SaveMediaPreviewFragment extends Fragment implements BackPressable,
 
     public VModelMediaSave vModelMediaSave;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        vModelMediaSave = new ViewModelProvider(requireActivity()).get(VModelMediaSave.class);
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -82,6 +76,8 @@ public class SaveMediaPreviewFragment extends Fragment implements BackPressable,
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Asked for once the activity has built it with its factory (see MediaGridFragment).
+        vModelMediaSave = new ViewModelProvider(requireActivity()).get(VModelMediaSave.class);
         initView(view);
 
         bindModel();

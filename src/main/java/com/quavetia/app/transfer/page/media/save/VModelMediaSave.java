@@ -224,13 +224,14 @@ public class VModelMediaSave extends ViewModel {
                 }
 
                 // Blocks the calling thread until the download completes, writing each non-empty
-                // chunk as it arrives and reporting its length.
+                // chunk as it arrives and reporting its length. The stream is closed however the
+                // download ends, so a failed one leaves no descriptor open.
                 byte[] last = byteSrc.doOnNext(bytes -> {
                     if (bytes != null && bytes.length > 0) {
                         outputStream.write(bytes);
                         bytesDelta.accept((long) bytes.length);
                     }
-                }).blockingLast();
+                }).doOnTerminate(outputStream::close).blockingLast();
 
                 outputStream.close();
 
@@ -290,13 +291,16 @@ public class VModelMediaSave extends ViewModel {
 
     /**
      * Loads the message and its session synchronously, then parses the media list in the
-     * background.
+     * background. An unknown id is reported and leaves message and session empty, with no list.
      */
     public VModelMediaSave(long messageId) {
         SessionMessage msg = SessionRepo.get().getMessageById(messageId);
 
         if (msg == null) {
             UmengStatistic.reportInvalidMessageId(messageId, MessageType.image);
+            session = new MutableLiveData<>();
+            message = new MutableLiveData<>();
+            return;
         }
 
         Session sess = SessionRepo.get().getSessionById(msg.getSessionId());

@@ -441,9 +441,8 @@ public class FragSession extends Fragment implements BackPressable {
             }
         });
 
-        // Observed with the fragment itself, not the view lifecycle, so this may fire while the
-        // view is gone.
-        vModelSession.observeUpdateIndex(this, new Observer<Integer>() {
+        // Observed with the view lifecycle, so a recreated view does not add a second observer.
+        vModelSession.observeUpdateIndex(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 messageListAdapter.notifyDataSetChanged();

@@ -130,6 +130,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         // container. set bg color and alignment.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
         lp.gravity = isLocal ? (Gravity.END | Gravity.CENTER_VERTICAL) : (Gravity.START | Gravity.CENTER_VERTICAL);
+        lp.width = FrameLayout.LayoutParams.WRAP_CONTENT;
         container.setLayoutParams(lp);
 
         View body = container.getChildAt(0);

@@ -259,10 +259,11 @@ public class ActivitySmsSelector extends PermissionActivity {
                 so.onError(new BizException("打开文件失败"));
                 return;
             }
-            // try-with-resources closes the printer, which flushes and closes the writer and the
-            // stream beneath it.
+            // try-with-resources closes the printer, which closes the writer and the stream beneath
+            // it; the flush comes first, so a failed write is reported before success.
             try (CSVPrinter printer = new CSVPrinter(new OutputStreamWriter(out), CSVFormat.EXCEL)) {
                 selectVModel.saveToFile(printer);
+                printer.flush();
                 so.onSuccess("success");
             } catch (IOException e) {
                 so.onError(e);

@@ -46,6 +46,10 @@ public class UnderlineIndicatorView extends View {
 
     public final int dp1 = getResources().getDimensionPixelSize(R.dimen.dp1);
 
+    // 最近一次设置的页码和偏移量,尺寸变化后据此重算指示器位置
+    public int pagerIndex = 0;
+    public float pagerOffset = 0f;
+
     public UnderlineIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -73,7 +77,8 @@ public class UnderlineIndicatorView extends View {
                 && event.getEventTime() - event.getDownTime() < 500
         ) {
 
-            float tapX = event.getX();
+            // The row is drawn shifted left by computeXOffset, so the tap is shifted back to match.
+            float tapX = event.getX() + computeXOffset();
             float centerLeft = 0;
             for (int i = 0; i < this.titleWidth.size(); ++i) {
 
@@ -104,6 +109,8 @@ public class UnderlineIndicatorView extends View {
     public void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
         computeGap();
+        // The gaps have changed, so the underline is placed again for the last pager position.
+        setPagerIndex(pagerIndex, pagerOffset);
     }
 
     public void setTitles(List<String> titles) {
@@ -161,6 +168,8 @@ public class UnderlineIndicatorView extends View {
     }
 
     public void setPagerIndex(int index, float offset) {
+        this.pagerIndex = index;
+        this.pagerOffset = offset;
 
         if (this.titleWidth.size() == 0) {
             return;

@@ -23,12 +23,19 @@ import com.google.gson.reflect.TypeToken;
 import com.obmeza.app.clone.R;
 import com.quavetia.app.AppHost;
 import com.quavetia.app.transfer.Peer;
+import com.quavetia.app.transfer.bo.ResDescription;
 import com.quavetia.app.transfer.bo.file.FileInfo;
 import com.quavetia.app.transfer.db.entity.SessionMessage;
 import com.quavetia.app.transfer.db.extra.FileSummary;
 import com.quavetia.app.transfer.enums.MessageType;
+import com.quavetia.app.transfer.page.file.select.ActivitySelectFile;
 import com.quavetia.app.transfer.page.session.ActivitySession;
 import com.quavetia.app.transfer.repo.SessionRepo;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +51,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -66,6 +75,7 @@ public class FileReceiveTest {
     public void tearDown() {
         peer.stop();
         AppHost.shutDown();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -115,6 +125,9 @@ public class FileReceiveTest {
                 new TypeToken<List<FileInfo>>() { }.getType());
         assertEquals(placedB.getAbsolutePath(), files.get(1).getStorePath());
         assertNull(files.get(2).getStorePath());
+        String extra = SessionRepo.get().getExtra(stored);
+        SessionRepo.get().updateMessage(stored, null);      // the row alone: its file list stays
+        assertEquals(extra, SessionRepo.get().getExtra(stored));
 
         // Nothing runs any more, so Back leaves.
         page.onBackPressed();
@@ -170,6 +183,96 @@ public class FileReceiveTest {
             assertEquals(Collections.nCopies(files.length, "点击打开"), states);
             again.finish();
         }
+    }
+
+    @Test
+    public void downloadCancelledAtItsFirstChunkEndsWithoutAnError() {
+        ActivitySession session = peer.openSession(Peer.launchApp());
+        FileInfo big = info("Download/big.bin", 70000);
+        peer.serve(big.getPath(), new byte[70000]);
+        ResDescription res = ResDescription.defaultRes(big.getPath());
+        res.setHandlerType(1);
+        // An Rx error with nowhere to go ends the app on a phone; the download runs on this thread,
+        // so all it does has happened when subscribe returns.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        List<byte[]> chunks = new ArrayList<>();
+        session.vModelSession.download(res).subscribe(new Observer<byte[]>() {
+            private Disposable download;
+
+            @Override
+            public void onSubscribe(Disposable d) {
+                download = d;
+            }
+
+            @Override
+            public void onNext(byte[] chunk) {
+                chunks.add(chunk);
+                download.dispose();                     // the download is cancelled
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                crashes.add(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        assertEquals(1, chunks.size());
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void messageThatNoLongerExistsClosesTheDownloadScreen() {
+        ActivityFileDownload page = AppHost.start(new Intent(AppHost.app(), ActivityFileDownload.class)
+                .putExtra("messageId", 4242L));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void downloadLeftByRotatingEndsWithTheOldScreen() {
+        FileInfo a = serve(info("Download/r.txt", 5), "hello");
+        peer.openSession(Peer.launchApp());
+        long id = sendFiles(a);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ActivityFileDownload> screen = Robolectric.buildActivity(ActivityFileDownload.class,
+                new Intent(AppHost.app(), ActivityFileDownload.class).putExtra("messageId", id)).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.recyclerview);
+        AppHost.waitFor(() -> rows.getChildCount() == 1);
+        VModelFileDownload model = screen.get().vModelFileDownload;
+        List<FileInfo> files = model.data.getValue();
+        // Holding the list keeps the download from storing its file until the screen has turned.
+        synchronized (files) {
+            AppHost.tap(rows.getChildAt(0));
+            assertTrue(model.isDownloading());
+            screen.recreate();
+            assertFalse(model.isDownloading());
+        }
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void filesSelectedBeforeRotatingCanStillBeSent() throws IOException {
+        write(new File(Environment.getExternalStorageDirectory(), "pick.txt"), "hello");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<ActivitySelectFile> screen = Robolectric.buildActivity(ActivitySelectFile.class).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.import_file_list);
+        AppHost.waitFor(() -> rows.getChildCount() > 0 && screen.get().vMenuSendSure != null);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("pick.txt".equals(text(rows.getChildAt(i), R.id.item_file_name))) AppHost.tap(rows.getChildAt(i));
+        }
+        assertTrue(screen.get().vMenuSendSure.isEnabled());
+
+        screen.recreate();
+        AppHost.waitFor(() -> screen.get().vMenuSendSure != null);
+        assertTrue(screen.get().vMenuSendSure.isEnabled());
+        assertEquals("确定发送(1)", screen.get().vMenuSendSure.getTitle().toString());
+        screen.pause().stop().destroy();
     }
 
     // ---- the peer's side ----

@@ -2,6 +2,7 @@ package com.quavetia.app.transfer.page.main.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2, job 5: Home shows this phone's connection QR code; tapping the card renews it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,16 @@ public class HomeFragmentTest {
         ServerInfo renewed = decode(main);
         assertEquals(server.getKey(), renewed);
         assertFalse(Arrays.equals(shown.getCode(), renewed.getCode()));
+    }
+
+    @Test
+    public void connectDialogWithoutTheFoundPeerToastsAndCloses() {
+        MainActivity main = MainActivityTest.startMain();
+        DialogConnecting.create(main.homeViewModel.getLocal(), null)
+                .show(main.getSupportFragmentManager(), "connecting");
+        AppHost.idle();
+        assertEquals("连接请求错误", ShadowToast.getTextOfLatestToast());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("connecting"));
     }
 
     /** Reads the QR code on screen as a scanning phone does (HomeFragment.onActivityResult). */

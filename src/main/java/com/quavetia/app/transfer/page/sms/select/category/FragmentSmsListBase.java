@@ -102,12 +102,12 @@ public class FragmentSmsListBase extends Fragment {
         // load.
         viewModel = new ViewModelProvider(requireActivity()).get(SmsSelectVModel.class);
 
-        viewModel.observeDataLoad(this, (unused) -> {
+        viewModel.observeDataLoad(getViewLifecycleOwner(), (unused) -> {
             this.adapter.setData(viewModel.getSmsDataList(category));
             updateSelectStatus();
         });
 
-        viewModel.observeSelectChanged(this, (unused) -> updateSelectStatus());
+        viewModel.observeSelectChanged(getViewLifecycleOwner(), (unused) -> updateSelectStatus());
 
         vBtnAllSelect.setOnClickListener(btnClickLsn);
         vBtnAllCancel.setOnClickListener(btnClickLsn);
