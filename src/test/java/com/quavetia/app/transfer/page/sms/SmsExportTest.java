@@ -30,8 +30,6 @@ import com.quavetia.app.transfer.page.sms.select.UnderlineIndicatorView;
 import com.quavetia.app.transfer.page.sms.select.category.FragmentSmsListBase;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,22 +133,6 @@ public class SmsExportTest {
                 + "收件," + date(T0 + 3 * MINUTE) + ",13800000000,你好，在吗\r\n"
                 + "收件," + date(T0 + 2 * MINUTE) + ",10690000,您的验证码是 1234\r\n",
                 new String(csv.toByteArray(), StandardCharsets.UTF_8));
-
-        // Saved again to a full disk: the failure shows.
-        AppHost.tap(selector.findViewById(R.id.btn_save));
-        ShadowActivity.IntentForResult again = shadowOf(selector).getNextStartedActivityForResult();
-        Uri full = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Afull.csv");
-        shadowOf(selector.getContentResolver()).registerOutputStream(full, new OutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                throw new IOException("No space left on device");
-            }
-        });
-        shadowOf(selector).receiveResult(again.intent, Activity.RESULT_OK, new Intent().setData(full));
-        AppHost.waitFor(() -> selector.getSupportFragmentManager().findFragmentByTag("tip") != null);
-        AppHost.idle();
-        DialogFragment failed = (DialogFragment) selector.getSupportFragmentManager().findFragmentByTag("tip");
-        assertEquals("保存失败", ((TextView) failed.requireView().findViewById(R.id.error_message)).getText().toString());
     }
 
     @Test

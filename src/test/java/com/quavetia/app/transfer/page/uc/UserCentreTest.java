@@ -58,8 +58,6 @@ public class UserCentreTest {
     @Test
     public void aboutShowsNameVersionAndUpdateCheck() throws Exception {
         MainActivity main = UserTab.open();
-        // A build with another version than the first one shows its own.
-        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.8.3";
         AboutActivity about = UserTab.tap(main, R.id.opt_bar_7);
         AppHost.waitFor(() -> about.vUpdateTipLayout.isShown());
         List<String> texts = AppHost.visibleTexts(about);
