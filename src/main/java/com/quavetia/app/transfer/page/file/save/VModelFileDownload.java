@@ -221,13 +221,14 @@ public class VModelFileDownload extends ViewModel {
                                 });
                     }
                 }).map(bs -> bs.length)
+                .subscribeOn(Schedulers.io())
                 .doFinally(() -> {
                     // Runs on completion, error or disposal, so a finished, failed or cancelled
-                    // file stops counting as downloading.
+                    // file stops counting as downloading; below subscribeOn, so also a download
+                    // cancelled before the io thread has started it.
                     HashMap<FileInfo, DownloadTask> map1 = Objects.requireNonNull(downTaskMap.getValue());
                     map1.remove(one);
-                })
-                .subscribeOn(Schedulers.io());
+                });
     }
 
     /**
