@@ -20,6 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -112,6 +119,42 @@ public final class AppHost {
             }
         }
         throw new IllegalArgumentException("not started here: " + activity);
+    }
+
+    /**
+     * Makes a download with its io work on this thread and cancels it at its first chunk, which goes
+     * to chunks. It returns the errors that reached the subscriber or RxJava's global handler, which
+     * on a phone ends the app; the handler stays set until the test resets RxJavaPlugins.
+     */
+    public static List<Throwable> cancelAtFirstChunk(Supplier<Observable<byte[]>> download, List<byte[]> chunks) {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        download.get().subscribe(new Observer<byte[]>() {
+            private Disposable running;
+
+            @Override
+            public void onSubscribe(Disposable d) {
+                running = d;
+            }
+
+            @Override
+            public void onNext(byte[] chunk) {
+                chunks.add(chunk);
+                running.dispose();                      // the download is cancelled
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                crashes.add(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        return crashes;
     }
 
     /** A user's tap: the click, then the main looper runs (butterknife ignores a tap until it has). */

@@ -172,12 +172,7 @@ public class SignInTest {
     @Test
     public void rotatingKeepsPhoneSignInAndDoesNotReopenALeftVerifyScreen() {
         LoginActivity login = loginScreen();
-        tile(login, 1).performClick();                              // "其他手机号"
-        AppHost.idle();
-        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_input_phone)).setText("13700137000");
-        login.findViewById(R.id.phone_login_btn).performClick();
-        PhoneLoginVerifyActivity verify = AppHost.follow();
+        PhoneLoginVerifyActivity verify = sendPhoneCode(login, "13700137000");
         verify.finish();                                            // the user backs out
         AppHost.destroy(verify);
 
@@ -189,13 +184,7 @@ public class SignInTest {
 
     @Test
     public void leavingVerifyWhileItsRequestPendsDropsTheRequest() {
-        LoginActivity login = loginScreen();
-        tile(login, 1).performClick();                              // "其他手机号"
-        AppHost.idle();
-        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_input_phone)).setText("13600136000");
-        login.findViewById(R.id.phone_login_btn).performClick();
-        PhoneLoginVerifyActivity verify = AppHost.follow();
+        PhoneLoginVerifyActivity verify = sendPhoneCode(loginScreen(), "13600136000");
         String code = backend.codeFor("13600136000");
         for (int i = 0; i < 6; i++) {
             verify.codeBoxList.get(i).setText(code.substring(i, i + 1));
@@ -261,6 +250,16 @@ public class SignInTest {
     }
 
     /** The text of the error dialog the screen added last under the tag "error", or null. */
+    /** Phone sign-in with the agreement ticked: the number is sent and its verify screen opens. */
+    static PhoneLoginVerifyActivity sendPhoneCode(LoginActivity login, String phone) {
+        tile(login, 1).performClick();                              // "其他手机号"
+        AppHost.idle();
+        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_input_phone)).setText(phone);
+        login.findViewById(R.id.phone_login_btn).performClick();
+        return AppHost.follow();
+    }
+
     static String errorTip(FragmentActivity activity) {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("error");
         if (dialog == null || dialog.getView() == null) return null;

@@ -44,9 +44,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -194,20 +192,18 @@ public class AppTransferTest {
     public void appsPickedBeforeRotatingStayPicked() throws IOException {
         install("com.example.beta", "Beta", "2.0", 20, 5000, 0);
         install("com.example.alpha", "Alpha", "1.2", 12, 3000, 0);
-        ActivityController<ActivitySelectApp> screen = Robolectric.buildActivity(ActivitySelectApp.class).setup();
-        RecyclerView rows = screen.get().findViewById(R.id.recyclerview);
+        ActivitySelectApp screen = AppHost.start(new Intent(AppHost.app(), ActivitySelectApp.class));
+        RecyclerView rows = screen.findViewById(R.id.recyclerview);
         AppHost.waitFor(() -> rows.getChildCount() > 0);
         AppHost.tap(rows.getChildAt(0));
         AppHost.tap(rows.getChildAt(1));
 
-        screen.recreate();
+        ActivitySelectApp picker = AppHost.recreate(screen);
         long settled = System.currentTimeMillis() + 1000;
         AppHost.waitFor(() -> System.currentTimeMillis() > settled);
-        ActivitySelectApp picker = screen.get();
         assertEquals("确定( 2/3 )", picker.vSelectSure.getText().toString());
         AppHost.tap(picker.vSelectSure);
         assertEquals(Arrays.asList("com.example.alpha", "com.example.beta"), packages(picked(picker)));
-        screen.pause().stop().destroy();
     }
 
     @Test

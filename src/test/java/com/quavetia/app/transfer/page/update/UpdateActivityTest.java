@@ -16,10 +16,7 @@ import com.quavetia.app.base.bo.AppPublishInfo;
 import com.quavetia.app.transfer.busyness.server.DTServer;
 import com.quavetia.app.transfer.page.uc.UserTab;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
@@ -60,35 +57,8 @@ public class UpdateActivityTest {
     public void downloadCancelledAtItsFirstChunkEndsWithoutAnError() {
         String url = new Gson().fromJson(backend.publish(200, "2.0.0", "修复问题", 2, new byte[70000]),
                 AppPublishInfo.class).getArchiveUrl();
-        // An Rx error with nowhere to go ends the app on a phone; the download runs on this thread,
-        // so all it does has happened when subscribe returns.
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
         List<byte[]> chunks = new ArrayList<>();
-        DTServer.get().generalDownload(url).subscribe(new Observer<byte[]>() {
-            private Disposable download;
-
-            @Override
-            public void onSubscribe(Disposable d) {
-                download = d;
-            }
-
-            @Override
-            public void onNext(byte[] chunk) {
-                chunks.add(chunk);
-                download.dispose();                     // the subscriber wants no more
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                crashes.add(e);
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
+        List<Throwable> crashes = AppHost.cancelAtFirstChunk(() -> DTServer.get().generalDownload(url), chunks);
         assertEquals(1, chunks.size());
         assertEquals(Collections.emptyList(), crashes);
     }

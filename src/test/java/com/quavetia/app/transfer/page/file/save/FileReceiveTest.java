@@ -32,10 +32,7 @@ import com.quavetia.app.transfer.page.file.select.ActivitySelectFile;
 import com.quavetia.app.transfer.page.session.ActivitySession;
 import com.quavetia.app.transfer.repo.SessionRepo;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,9 +48,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -192,36 +187,8 @@ public class FileReceiveTest {
         peer.serve(big.getPath(), new byte[70000]);
         ResDescription res = ResDescription.defaultRes(big.getPath());
         res.setHandlerType(1);
-        // An Rx error with nowhere to go ends the app on a phone; the download runs on this thread,
-        // so all it does has happened when subscribe returns.
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
         List<byte[]> chunks = new ArrayList<>();
-        session.vModelSession.download(res).subscribe(new Observer<byte[]>() {
-            private Disposable download;
-
-            @Override
-            public void onSubscribe(Disposable d) {
-                download = d;
-            }
-
-            @Override
-            public void onNext(byte[] chunk) {
-                chunks.add(chunk);
-                download.dispose();                     // the download is cancelled
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                crashes.add(e);
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
-        RxJavaPlugins.setIoSchedulerHandler(null);
+        List<Throwable> crashes = AppHost.cancelAtFirstChunk(() -> session.vModelSession.download(res), chunks);
         assertEquals(1, chunks.size());
         assertEquals(Collections.emptyList(), crashes);
     }
@@ -240,39 +207,37 @@ public class FileReceiveTest {
         long id = sendFiles(a);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<ActivityFileDownload> screen = Robolectric.buildActivity(ActivityFileDownload.class,
-                new Intent(AppHost.app(), ActivityFileDownload.class).putExtra("messageId", id)).setup();
-        RecyclerView rows = screen.get().findViewById(R.id.recyclerview);
+        ActivityFileDownload screen = AppHost.start(
+                new Intent(AppHost.app(), ActivityFileDownload.class).putExtra("messageId", id));
+        RecyclerView rows = screen.findViewById(R.id.recyclerview);
         AppHost.waitFor(() -> rows.getChildCount() == 1);
-        VModelFileDownload model = screen.get().vModelFileDownload;
+        VModelFileDownload model = screen.vModelFileDownload;
         List<FileInfo> files = model.data.getValue();
         // Holding the list keeps the download from storing its file until the screen has turned.
         synchronized (files) {
             AppHost.tap(rows.getChildAt(0));
             assertTrue(model.isDownloading());
-            screen.recreate();
+            AppHost.recreate(screen);
             assertFalse(model.isDownloading());
         }
-        screen.pause().stop().destroy();
     }
 
     @Test
     public void filesSelectedBeforeRotatingCanStillBeSent() throws IOException {
         write(new File(Environment.getExternalStorageDirectory(), "pick.txt"), "hello");
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityController<ActivitySelectFile> screen = Robolectric.buildActivity(ActivitySelectFile.class).setup();
-        RecyclerView rows = screen.get().findViewById(R.id.import_file_list);
-        AppHost.waitFor(() -> rows.getChildCount() > 0 && screen.get().vMenuSendSure != null);
+        ActivitySelectFile screen = AppHost.start(new Intent(AppHost.app(), ActivitySelectFile.class));
+        RecyclerView rows = screen.findViewById(R.id.import_file_list);
+        AppHost.waitFor(() -> rows.getChildCount() > 0 && screen.vMenuSendSure != null);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if ("pick.txt".equals(text(rows.getChildAt(i), R.id.item_file_name))) AppHost.tap(rows.getChildAt(i));
         }
-        assertTrue(screen.get().vMenuSendSure.isEnabled());
+        assertTrue(screen.vMenuSendSure.isEnabled());
 
-        screen.recreate();
-        AppHost.waitFor(() -> screen.get().vMenuSendSure != null);
-        assertTrue(screen.get().vMenuSendSure.isEnabled());
-        assertEquals("确定发送(1)", screen.get().vMenuSendSure.getTitle().toString());
-        screen.pause().stop().destroy();
+        ActivitySelectFile rotated = AppHost.recreate(screen);
+        AppHost.waitFor(() -> rotated.vMenuSendSure != null);
+        assertTrue(rotated.vMenuSendSure.isEnabled());
+        assertEquals("确定发送(1)", rotated.vMenuSendSure.getTitle().toString());
     }
 
     // ---- the peer's side ----
