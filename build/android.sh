@@ -10,7 +10,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aar; gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen"
 
-res_args=(-S "$base/src/main/res"); packages=com.quavetia.app.base
+res_args=(-S "$base/src/main/res"); packages=com.quavetia.app.base:com.quavetia.app.matisse
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar); dir=$aars/$name/
   [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; unzip -qo "$aar" -d "$dir"; }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.quavetia.app.matisse.MimeType;
-import com.quavetia.app.matisse.R$string;
+import com.quavetia.app.matisse.R;
 import com.quavetia.app.matisse.internal.entity.Item;
 import com.quavetia.app.transfer.utils.BitmapUtils;
 
@@ -41,7 +41,7 @@ public class GifSizeFilter extends Filter {
         Point size = BitmapUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
         if (size.x < mMinWidth || size.y < mMinHeight || item.size > mMaxSize) {
             String maxMb = String.format(Locale.US, "%.1f", mMaxSize / 1024f / 1024f);
-            return context.getString(R$string.error_gif, mMinWidth, mMinHeight, maxMb);
+            return context.getString(R.string.error_gif, mMinWidth, mMinHeight, maxMb);
         }
         return null;
     }

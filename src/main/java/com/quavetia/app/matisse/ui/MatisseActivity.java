@@ -35,11 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obmeza.app.clone.R;
-import com.quavetia.app.matisse.R$dimen;
-import com.quavetia.app.matisse.R$id;
-import com.quavetia.app.matisse.R$layout;
-import com.quavetia.app.matisse.R$string;
+import com.quavetia.app.matisse.R;
 import com.quavetia.app.matisse.filter.Filter;
 import com.quavetia.app.matisse.internal.entity.Item;
 import com.quavetia.app.matisse.internal.entity.SelectionSpec;
@@ -124,12 +120,12 @@ public class MatisseActivity extends AppCompatActivity {
         // The theme must be set before the window is created.
         setTheme(mSpec.themeId);
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_matisse);
+        setContentView(R.layout.activity_matisse);
         if (mSpec.orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(mSpec.orientation);
         }
 
-        Toolbar toolbar = findViewById(R$id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
@@ -138,14 +134,14 @@ public class MatisseActivity extends AppCompatActivity {
         mItemPlaceholder = themeDrawable(R.attr.item_placeholder);
         mAlbumPlaceholder = themeDrawable(R.attr.album_thumbnail_placeholder);
 
-        mSelectedAlbum = findViewById(R$id.selected_album);
-        mRecyclerView = findViewById(R$id.recyclerview);
-        mEmptyView = findViewById(R$id.empty_view);
-        mButtonPreview = findViewById(R$id.button_preview);
-        mButtonApply = findViewById(R$id.button_apply);
+        mSelectedAlbum = findViewById(R.id.selected_album);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        mEmptyView = findViewById(R.id.empty_view);
+        mButtonPreview = findViewById(R.id.button_preview);
+        mButtonApply = findViewById(R.id.button_apply);
 
         // The column count follows from the expected cell width, e.g. 1080 px / 360 px = 3.
-        int spacing = getResources().getDimensionPixelSize(R$dimen.media_grid_spacing);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.media_grid_spacing);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int spanCount = mSpec.gridExpectedSize > 0
                 ? Math.max(1, Math.round(screenWidth / (float) mSpec.gridExpectedSize))
@@ -170,7 +166,7 @@ public class MatisseActivity extends AppCompatActivity {
             if (mAlbums.isEmpty()) {
                 return;
             }
-            int itemHeight = getResources().getDimensionPixelSize(R$dimen.album_item_height);
+            int itemHeight = getResources().getDimensionPixelSize(R.dimen.album_item_height);
             mAlbumPopup.setHeight(itemHeight * Math.min(mAlbums.size(), MAX_SHOWN_ALBUMS));
             mAlbumPopup.show();
         });
@@ -281,7 +277,7 @@ public class MatisseActivity extends AppCompatActivity {
             args = new String[]{image, video};
         }
 
-        Album all = new Album(getString(R$string.album_name_all));
+        Album all = new Album(getString(R.string.album_name_all));
         Map<String, Album> buckets = new LinkedHashMap<>();
         try (Cursor cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 PROJECTION, selection, args, ORDER_BY)) {
@@ -323,12 +319,12 @@ public class MatisseActivity extends AppCompatActivity {
         }
         String cause = null;
         if (mSelected.size() >= mSpec.maxSelectable) {
-            cause = getString(R$string.error_over_count, mSpec.maxSelectable);
+            cause = getString(R.string.error_over_count, mSpec.maxSelectable);
         } else if (!mSpec.isSelectableType(item.mimeType)) {
-            cause = getString(R$string.error_file_type);
+            cause = getString(R.string.error_file_type);
         } else if (mSpec.mediaTypeExclusive && !mSelected.isEmpty()
                 && mSelected.get(0).isVideo() != item.isVideo()) {
-            cause = getString(R$string.error_type_conflict);
+            cause = getString(R.string.error_type_conflict);
         } else {
             for (Filter filter : mSpec.filters) {
                 cause = filter.filter(this, item);
@@ -349,8 +345,8 @@ public class MatisseActivity extends AppCompatActivity {
     private void updateBottom() {
         int count = mSelected.size();
         String applyText = count == 0
-                ? getString(R$string.button_apply_default)
-                : getString(R$string.button_apply, count);
+                ? getString(R.string.button_apply_default)
+                : getString(R.string.button_apply, count);
         setButton(mButtonPreview, count > 0, null);
         setButton(mButtonApply, count > 0, applyText);
         if (mPreviewApply != null) {
@@ -375,15 +371,15 @@ public class MatisseActivity extends AppCompatActivity {
     private void openPreview(List<Item> items, int position) {
         if (mPreview == null) {
             ViewGroup content = findViewById(android.R.id.content);
-            mPreview = getLayoutInflater().inflate(R$layout.activity_media_preview, content, false);
+            mPreview = getLayoutInflater().inflate(R.layout.activity_media_preview, content, false);
             content.addView(mPreview);
-            mPager = mPreview.findViewById(R$id.pager);
-            mPreviewTop = mPreview.findViewById(R$id.top_toolbar);
-            mPreviewBottom = mPreview.findViewById(R$id.bottom_toolbar);
-            mPreviewCheck = mPreview.findViewById(R$id.check_view);
-            mPreviewSize = mPreview.findViewById(R$id.size);
-            mPreviewApply = mPreview.findViewById(R$id.button_apply);
-            mPreview.findViewById(R$id.button_back).setOnClickListener(v -> closePreview());
+            mPager = mPreview.findViewById(R.id.pager);
+            mPreviewTop = mPreview.findViewById(R.id.top_toolbar);
+            mPreviewBottom = mPreview.findViewById(R.id.bottom_toolbar);
+            mPreviewCheck = mPreview.findViewById(R.id.check_view);
+            mPreviewSize = mPreview.findViewById(R.id.size);
+            mPreviewApply = mPreview.findViewById(R.id.button_apply);
+            mPreview.findViewById(R.id.button_back).setOnClickListener(v -> closePreview());
             mPreviewCheck.setOnClickListener(v -> {
                 Item item = currentPreviewItem();
                 if (item != null && toggle(item)) {
@@ -445,7 +441,7 @@ public class MatisseActivity extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R$string.error_no_video_activity, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.error_no_video_activity, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -467,7 +463,7 @@ public class MatisseActivity extends AppCompatActivity {
         @NonNull
         @Override
         public CellHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.media_grid_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_grid_item, parent, false);
             return new CellHolder(view);
         }
 
@@ -505,10 +501,10 @@ public class MatisseActivity extends AppCompatActivity {
 
         CellHolder(View view) {
             super(view);
-            thumbnail = view.findViewById(R$id.media_thumbnail);
-            checkView = view.findViewById(R$id.check_view);
-            gif = view.findViewById(R$id.gif);
-            videoDuration = view.findViewById(R$id.video_duration);
+            thumbnail = view.findViewById(R.id.media_thumbnail);
+            checkView = view.findViewById(R.id.check_view);
+            gif = view.findViewById(R.id.gif);
+            videoDuration = view.findViewById(R.id.video_duration);
 
             thumbnail.setOnClickListener(v -> {
                 int position = getAdapterPosition();
@@ -550,15 +546,15 @@ public class MatisseActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R$layout.album_list_item, parent, false);
+                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.album_list_item, parent, false);
             Album album = getItem(position);
-            ((TextView) view.findViewById(R$id.album_name)).setText(album.name);
-            ((TextView) view.findViewById(R$id.album_media_count)).setText(String.valueOf(album.items.size()));
-            ImageView cover = view.findViewById(R$id.album_cover);
+            ((TextView) view.findViewById(R.id.album_name)).setText(album.name);
+            ((TextView) view.findViewById(R.id.album_media_count)).setText(String.valueOf(album.items.size()));
+            ImageView cover = view.findViewById(R.id.album_cover);
             if (album.items.isEmpty()) {
                 cover.setImageDrawable(mAlbumPlaceholder);
             } else {
-                int size = getResources().getDimensionPixelSize(R$dimen.album_item_height);
+                int size = getResources().getDimensionPixelSize(R.dimen.album_item_height);
                 mSpec.imageEngine.loadThumbnail(MatisseActivity.this, size, mAlbumPlaceholder, cover,
                         album.items.get(0).getContentUri());
             }
@@ -581,14 +577,14 @@ public class MatisseActivity extends AppCompatActivity {
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            View page = getLayoutInflater().inflate(R$layout.fragment_preview_item, container, false);
+            View page = getLayoutInflater().inflate(R.layout.fragment_preview_item, container, false);
             Item item = mPreviewItems.get(position);
 
-            ImageViewTouch image = page.findViewById(R$id.image_view);
+            ImageViewTouch image = page.findViewById(R.id.image_view);
             image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             image.setSingleTapListener(MatisseActivity.this::onPreviewTap);
 
-            View play = page.findViewById(R$id.video_play_button);
+            View play = page.findViewById(R.id.video_play_button);
             play.setVisibility(item.isVideo() ? View.VISIBLE : View.GONE);
             play.setOnClickListener(v -> playVideo(item));
 

@@ -3,7 +3,7 @@ package com.quavetia.app.matisse.internal.entity;
 import android.content.pm.ActivityInfo;
 
 import com.quavetia.app.matisse.MimeType;
-import com.quavetia.app.matisse.R$style;
+import com.quavetia.app.matisse.R;
 import com.quavetia.app.matisse.engine.ImageEngine;
 import com.quavetia.app.matisse.engine.impl.GlideEngine;
 import com.quavetia.app.matisse.filter.Filter;
@@ -23,7 +23,7 @@ public final class SelectionSpec {
     public Set<MimeType> mimeTypeSet = MimeType.ofAll();
     public boolean mediaTypeExclusive;
     public boolean showSingleMediaType;
-    public int themeId = R$style.Matisse_Zhihu;
+    public int themeId = R.style.Matisse_Zhihu;
     public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public int maxSelectable = 1;
     public final List<Filter> filters = new ArrayList<>();

@@ -10,9 +10,7 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.obmeza.app.clone.R;
-import com.quavetia.app.matisse.R$color;
-import com.quavetia.app.matisse.R$drawable;
+import com.quavetia.app.matisse.R;
 
 /**
  * Round check mark: a bordered circle, filled with a white tick when checked. The colours come from
@@ -33,16 +31,16 @@ public class CheckView2 extends View {
         TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{
                 R.attr.item_checkCircle_backgroundColor, R.attr.item_checkCircle_borderColor});
         mCheckedColor = ta.getColor(0,
-                ResourcesCompat.getColor(getResources(), R$color.zhihu_item_checkCircle_backgroundColor, null));
+                ResourcesCompat.getColor(getResources(), R.color.zhihu_item_checkCircle_backgroundColor, null));
         int borderColor = ta.getColor(1,
-                ResourcesCompat.getColor(getResources(), R$color.zhihu_item_checkCircle_borderColor, null));
+                ResourcesCompat.getColor(getResources(), R.color.zhihu_item_checkCircle_borderColor, null));
         ta.recycle();
 
         mFillPaint.setStyle(Paint.Style.FILL);
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setColor(borderColor);
         mBorderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        mCheckDrawable = ResourcesCompat.getDrawable(getResources(), R$drawable.ic_check_white_18dp, null);
+        mCheckDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_check_white_18dp, null);
     }
 
     public void setChecked(boolean checked) {
