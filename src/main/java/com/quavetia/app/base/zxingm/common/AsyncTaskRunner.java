@@ -3,7 +3,7 @@ package com.quavetia.app.base.zxingm.common;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
-public class Runnable {
+public class AsyncTaskRunner {
 
     /***
      *
