@@ -11,6 +11,8 @@ import com.quavetia.app.base.errors.BizException;
 import com.quavetia.app.base.log.Logger;
 import com.quavetia.app.base.third.wx.bo.PayInfoWx;
 import com.quavetia.app.base.utils.GsonUtil;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
@@ -85,14 +87,13 @@ public class WXCenter {
         public void onResp(BaseResp baseResp) {
             int type = baseResp.getType();
 
-            // 1 and 5 are the response types routed to the auth and payment handlers; anything
-            // else is only logged.
-            if (type == 1) {
+            // Auth and pay responses are routed to their handlers; anything else is only logged.
+            if (type == ConstantsAPI.COMMAND_SENDAUTH) {
                 if (baseResp instanceof SendAuth.Resp) {
                     handleResponseForAuth((SendAuth.Resp) baseResp);
                 }
-            } else if (type == 5) {
-                // Cast without an instanceof check, so a type-5 response of another class would
+            } else if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                // Cast without an instanceof check, so a pay response of another class would
                 // throw ClassCastException.
                 handleResponseForPayment((PayResp) baseResp);
             } else {
@@ -245,7 +246,7 @@ public class WXCenter {
 
         // Returns false without sending when the installed WeChat API level is below this
         // threshold.
-        if (api.getWXAppSupportAPI() < 671090490) {
+        if (api.getWXAppSupportAPI() < Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             // 微信版本不支持客服功能
             return false;
         }
