@@ -64,8 +64,8 @@ public class WXCenter {
         new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                final boolean b = api.registerApp(WXCenter.this.appId);
-                logger.d("wx register result " + b);
+                final boolean registered = api.registerApp(WXCenter.this.appId);
+                logger.d("wx register result " + registered);
             }
         }.onReceive(app, null);
 
