@@ -144,14 +144,14 @@ public class UserServer {
     /**
      * 通过三方认证请求用户信息
      *
-     * @param type  认证方式
-     * @param token 已获得三方身份令牌
+     * @param key  认证方式
+     * @param code 已获得三方身份令牌
      * @return 用户账户信息的 Single
      */
-    public Single<UserAccount> authByWeChat(String type, String token) {
+    public Single<UserAccount> authByWeChat(String key, String code) {
         // subscribeOn puts the request on the io scheduler; callers pick the thread they observe
         // on.
-        return userService.authByWeChat(type, token)
+        return userService.authByWeChat(key, code)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<HttpResult<SafeData<UserAccount>>, UserAccount>() {
                     @Override
@@ -176,8 +176,8 @@ public class UserServer {
      *
      * @return 验证码请求结果的 Single
      */
-    public Single<RequestPhoneCodeResult> requestPhoneCode(String type, String phone, String ticket) {
-        return userService.requestPhoneCode(type, phone, ticket)
+    public Single<RequestPhoneCodeResult> requestPhoneCode(String phone, String imgCode, String imgToken) {
+        return userService.requestPhoneCode(phone, imgCode, imgToken)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<HttpResult<RequestPhoneCodeResult>, RequestPhoneCodeResult>() {
                     @Override
@@ -199,8 +199,8 @@ public class UserServer {
      * 使用手机验证码登录
      * @return 用户账户信息的 Single
      */
-    public Single<UserAccount> authByPhoneCode(String type, String token, String scene) {
-        return userService.authByPhoneCode(type, token, scene)
+    public Single<UserAccount> authByPhoneCode(String phone, String code, String imgToken) {
+        return userService.authByPhoneCode(phone, code, imgToken)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<HttpResult<SafeData<UserAccount>>, UserAccount>() {
                     @Override
@@ -346,10 +346,10 @@ public class UserServer {
      * 获取支付宝授权参数
      * @return 授权参数的 Single
      */
-    public Single<String> getAliPayAuthParams(String scene) {
+    public Single<String> getAliPayAuthParams(String targetId) {
         // Sends the Alipay app id from Configs; code 0 yields the parameter string, any other code
         // a BizException with the server message.
-        return userService.getAlipayAuthParams(Configs.getAlipayAppId(), scene)
+        return userService.getAlipayAuthParams(Configs.getAlipayAppId(), targetId)
                 .map(new Function<HttpResult<String>, String>() {
                     @Override
                     public String apply(HttpResult<String> result) throws Exception {
