@@ -73,8 +73,8 @@ public class ThirdAbility {
      */
     public static Single<UserAccount> startLogin(Activity activity){
       // The current millisecond timestamp is sent with the auth-params request.
-      String s = String.valueOf(System.currentTimeMillis());
-      return UserServer.get().getAliPayAuthParams(s)
+      String targetId = String.valueOf(System.currentTimeMillis());
+      return UserServer.get().getAliPayAuthParams(targetId)
           .observeOn(Schedulers.io())
           .map(authInfo -> AliCenter.getAuthCodeByAuthInfo(activity,authInfo))
           .flatMap(authCode-> UserServer.get().authByAlipay(authCode));
