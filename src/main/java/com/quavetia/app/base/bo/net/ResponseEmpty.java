@@ -41,8 +41,7 @@ public class ResponseEmpty {
                     public ResponseEmpty convert(ResponseBody value) throws IOException {
                         // The body is not read, but closed so its connection is released.
                         value.close();
-                        ResponseEmpty empty = new ResponseEmpty();
-                        return empty;
+                        return new ResponseEmpty();
                     }
                 };
             }

@@ -62,8 +62,7 @@ public class PhoneLoginFragment extends Fragment {
     public boolean agreementChecked = false;
 
     public static PhoneLoginFragment instance() {
-        PhoneLoginFragment hostFragment = new PhoneLoginFragment();
-        return hostFragment;
+        return new PhoneLoginFragment();
     }
 
     @Override
