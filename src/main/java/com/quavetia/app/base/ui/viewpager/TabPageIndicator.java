@@ -204,7 +204,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // E.g. position 2 with offset 0.5 gives 2.5, halfway between tabs 2 and 3.
-        mPagerPosition = (float) position + positionOffset;
+        mPagerPosition = position + positionOffset;
         updateTabColor();
         postInvalidate();
     }
@@ -351,7 +351,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             // Of the tabs within one page of mPagerPosition, the one behind becomes from, with
             // percent as its distance, and the one ahead becomes to. An exact match uses one tab
             // for both.
-            float partPosi = (float) i - mPagerPosition;
+            float partPosi = i - mPagerPosition;
             if (Math.abs(partPosi) < 1) {
                 if (partPosi == 0) {
                     to = from = mTabLayout.getChildAt(i);

@@ -98,7 +98,7 @@ public class CaptureFragment extends Fragment {
   public SurfaceView vPreviewSurface;
 
   public final void initView(View rootView) {
-    this.vPreviewSurface = (SurfaceView) rootView.findViewById(R.id.capture_preview_view);
+    this.vPreviewSurface = rootView.findViewById(R.id.capture_preview_view);
 
     this.vPreviewSurface.getHolder().addCallback(previewSurfaceCallback);
     this.decodeHandler.bindResultPointShow(decodePointCallback);
