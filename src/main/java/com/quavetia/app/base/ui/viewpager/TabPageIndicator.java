@@ -369,11 +369,11 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         if (from == null || to == null) {
             return null;
         }
-        float fpl = from.getLeft();
+        float fromLeft = from.getLeft();
         // E.g. at 1.25 the left edge is 0.75 of tab 1's left plus 0.25 of tab 2's left.
-        int left = (int) (fpl * (1 - percent) + to.getLeft() * percent);
-        float fpr = from.getRight();
-        int right = (int) (fpr * (1 - percent) + to.getRight() * percent);
+        int left = (int) (fromLeft * (1 - percent) + to.getLeft() * percent);
+        float fromRight = from.getRight();
+        int right = (int) (fromRight * (1 - percent) + to.getRight() * percent);
         // The bar is mUnderLineStrokeWidth tall and flush with the view's bottom.
         return new Rect(left, getHeight() - mUnderLineStrokeWidth, right, getHeight());
     }
