@@ -32,10 +32,10 @@ public final class ViewfinderView extends View {
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Resources res = getResources();
-        int dp2 = res.getDimensionPixelSize(R.dimen.dp1);
+        int dp1 = res.getDimensionPixelSize(R.dimen.dp1);
         // Speed is in pixels per millisecond. With dp1 = 3 px this gives 0.3 px/ms.
-        lineSpeed = 1 * 0.1f * dp2;
-        MIDDLE_LINE_WIDTH = 15 * 2 * dp2;
+        lineSpeed = 1 * 0.1f * dp1;
+        MIDDLE_LINE_WIDTH = 15 * 2 * dp1;
         //渐变效果drawable
         scanLine = ResourcesCompat.getDrawable(res, R.drawable.scan_line_gradient, null);
     }
