@@ -89,7 +89,7 @@ public class PhoneLoginFragment extends Fragment {
 
     public final void initView(View view) {
 
-        int margin1 = getResources().getDimensionPixelSize(R.dimen.dp1);
+        int dp1 = getResources().getDimensionPixelSize(R.dimen.dp1);
 
         // 应用Logo
         ImageView imageLogoView = view.findViewById(R.id.app_icon);
@@ -98,7 +98,7 @@ public class PhoneLoginFragment extends Fragment {
         // 支付宝、微信登录
         LinearLayout otherLoginTypeLayout = view.findViewById(R.id.other_login_type_layout);
         // Each login option is 100 dp wide, built from the 1 dp dimension.
-        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(100 * margin1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(100 * dp1, ViewGroup.LayoutParams.WRAP_CONTENT);
         itemParams.gravity = Gravity.CENTER_VERTICAL;
 
         Context context = view.getContext();
