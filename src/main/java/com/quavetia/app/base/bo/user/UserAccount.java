@@ -66,13 +66,13 @@ public class UserAccount {
             return null;
         }
 
-        String of = user.getNick();
-        if (null == of) {
-            of = user.getName();
-            if (null == of) {
-                of = user.getPhone();
+        String title = user.getNick();
+        if (null == title) {
+            title = user.getName();
+            if (null == title) {
+                title = user.getPhone();
             }
         }
-        return of;
+        return title;
     }
 }
