@@ -34,15 +34,15 @@ public final class PreviewCallback implements Camera.PreviewCallback {
         //获取当前的相机分辨率，通过CameraConfig
         final Point res = configManager.getCameraResolution();
         //临时保存当前的receiver，并立即重置（每次设置只回调一次）
-        final Receiver h = receiver;
+        final Receiver current = receiver;
         // Clearing the receiver before the call makes each setReceiver good for exactly one frame.
         // Later frames are dropped and logged until a receiver is set again.
         receiver = null;
         // A null resolution drops the frame too, and the receiver is still cleared, so it must be
         // set again.
-        if (h != null && res != null) {
+        if (current != null && res != null) {
             //分辨率和receiver存在，则回传预览数据
-            h.onResult(data, res.x, res.y);
+            current.onResult(data, res.x, res.y);
         } else {
             Log.d(TAG, "Got preview callback, but no handler or resolution available");
         }
