@@ -60,7 +60,7 @@ public class LocalPhoneLogin {
         this.successCallback = successCallback;
         // On API 26 the auth page follows the orientation of the activity behind it. Every other
         // API level forces sensor portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             authPageOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         } else {
             authPageOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
