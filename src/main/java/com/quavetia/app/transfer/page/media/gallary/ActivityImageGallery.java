@@ -29,7 +29,7 @@ public class ActivityImageGallery extends BaseActivity {
 
     public static final String tag = ActivityImageGallery.class.getSimpleName();
 
-    public VModelImageShow vModelSelectImage;
+    public VModelImageShow vModelImageShow;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -54,7 +54,7 @@ public class ActivityImageGallery extends BaseActivity {
         // The factory hands messageId to the view model's constructor; fragments later fetch the
         // same instance from this activity's scope without a factory.
         ModelFactoryLong factory = new ModelFactoryLong(messageId);
-        this.vModelSelectImage = new ViewModelProvider(this, factory)
+        this.vModelImageShow = new ViewModelProvider(this, factory)
                 .get(VModelImageShow.class);
 
         initView();
@@ -78,7 +78,7 @@ public class ActivityImageGallery extends BaseActivity {
 
         // Observing here means preview mode follows the view model rather than the back stack, so
         // a recreated activity re-applies the current state.
-        vModelSelectImage.observePreviewState(this, new Observer<Boolean>() {
+        vModelImageShow.observePreviewState(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean preview) {
 
