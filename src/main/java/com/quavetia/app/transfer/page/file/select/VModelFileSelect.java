@@ -78,8 +78,8 @@ public class VModelFileSelect extends ViewModel {
     }
 
     public int stackSize() {
-        List<File> nextDir = Objects.requireNonNull(dirStack.getValue());
-        return nextDir.size();
+        List<File> stack = Objects.requireNonNull(dirStack.getValue());
+        return stack.size();
     }
 
     /**
@@ -107,9 +107,9 @@ public class VModelFileSelect extends ViewModel {
 
         currentList.setValue(state);
 
-        List<File> nextDir = Objects.requireNonNull(dirStack.getValue());
-        nextDir.add(one);
-        dirStack.setValue(nextDir);
+        List<File> stack = Objects.requireNonNull(dirStack.getValue());
+        stack.add(one);
+        dirStack.setValue(stack);
     }
 
 
