@@ -285,8 +285,8 @@ public class ActivitySelectFile extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        boolean v = vModelFileSelect.popPath();
-        if(!v) {
+        boolean popped = vModelFileSelect.popPath();
+        if(!popped) {
             super.onBackPressed();
         }
     }
