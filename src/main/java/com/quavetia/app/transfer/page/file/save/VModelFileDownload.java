@@ -226,8 +226,8 @@ public class VModelFileDownload extends ViewModel {
                     // Runs on completion, error or disposal, so a finished, failed or cancelled
                     // file stops counting as downloading; below subscribeOn, so also a download
                     // cancelled before the io thread has started it.
-                    HashMap<FileInfo, DownloadTask> map1 = Objects.requireNonNull(downTaskMap.getValue());
-                    map1.remove(one);
+                    HashMap<FileInfo, DownloadTask> tasks = Objects.requireNonNull(downTaskMap.getValue());
+                    tasks.remove(one);
                 });
     }
 
