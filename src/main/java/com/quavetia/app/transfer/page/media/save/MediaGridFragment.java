@@ -168,11 +168,11 @@ public class MediaGridFragment extends Fragment implements BackPressable {
 
         vModelMediaSave.observeDownload(getViewLifecycleOwner(), new Observer<DownState<ImageData>>() {
             @Override
-            public void onChanged(DownState<ImageData> progess) {
+            public void onChanged(DownState<ImageData> progress) {
                 // A null state means no download is in progress, so the normal selection buttons
                 // are restored; otherwise progress text replaces them.
-                if (progess != null) {
-                    updateDownloading(progess);
+                if (progress != null) {
+                    updateDownloading(progress);
                 } else {
                     updateBottom();
                 }
@@ -241,24 +241,24 @@ public class MediaGridFragment extends Fragment implements BackPressable {
      * Percentage is bytes done over total bytes: 512 of 2048 bytes shows "25.0%"; if totalByteSize
      * is 0 the float division yields NaN or Infinity rather than throwing.
      */
-    public final void updateDownloading(DownState<ImageData> progess) {
+    public final void updateDownloading(DownState<ImageData> progress) {
         // After completion only select-all comes back, relabelled as reselect; the download button
         // stays disabled.
-        if (progess.hasComplete()) {
+        if (progress.hasComplete()) {
             vSelectAll.setEnabled(true);
             vSelectAll.setText("重选");
         } else {
             vSelectAll.setText(String.format(Locale.CHINA, "%.1f%%\n%s",
-                    progess.getDownByte() * 100f / progess.totalByteSize,
-                    progess.getSpeed()));
+                    progress.getDownByte() * 100f / progress.totalByteSize,
+                    progress.getSpeed()));
         }
         StringBuilder builder = new StringBuilder();
-        builder.append("总计").append(TextFormat.formatByteSize(progess.totalByteSize))
-                .append("，下载进度 ").append(progess.countSuccess())
-                .append("/").append(progess.countTotal());
+        builder.append("总计").append(TextFormat.formatByteSize(progress.totalByteSize))
+                .append("，下载进度 ").append(progress.countSuccess())
+                .append("/").append(progress.countTotal());
         // The failure line is added only when at least one item failed.
-        if (progess.countFail() > 0) {
-            builder.append("\n").append("下载失败 ").append(progess.countFail());
+        if (progress.countFail() > 0) {
+            builder.append("\n").append("下载失败 ").append(progress.countFail());
         }
         vSelectSure.setText(builder.toString());
     }
