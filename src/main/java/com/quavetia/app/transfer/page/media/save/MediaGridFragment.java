@@ -111,7 +111,7 @@ public class MediaGridFragment extends Fragment implements BackPressable {
         int margin = getResources().getDimensionPixelSize(R.dimen.media_grid_spacing);
         // Computed cell size is not applied anywhere; the grid relies on GridLayoutManager
         // spanning 3 columns.
-        @SuppressWarnings("unused") int mImageResize = (screenWidth - (margin * 2)) / 3;
+        @SuppressWarnings("unused") int imageResize = (screenWidth - (margin * 2)) / 3;
         adapter = new SimpleAdapter<>(new MediaGridViewHolder.Factory() {
             @Override
             public void onClick(int position, ImageData data) {
@@ -139,9 +139,9 @@ public class MediaGridFragment extends Fragment implements BackPressable {
         // line up.
         vRecyclerView.setLayoutManager(new GridLayoutManager(view.getContext(), 3));
         vRecyclerView.setHasFixedSize(true);
-        int mGridExpectedSize = getResources().getDimensionPixelSize(R.dimen.media_grid_spacing);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.media_grid_spacing);
         vRecyclerView.addItemDecoration(
-                new MediaGridInset(3, mGridExpectedSize, false));
+                new MediaGridInset(3, spacing, false));
         vRecyclerView.setAdapter(adapter);
     }
 
