@@ -226,7 +226,7 @@ public class VModelMediaSave extends ViewModel {
                 // Blocks the calling thread until the download completes, writing each non-empty
                 // chunk as it arrives and reporting its length. The stream is closed however the
                 // download ends, so a failed one leaves no descriptor open.
-                byte[] last = byteSrc.doOnNext(bytes -> {
+                byteSrc.doOnNext(bytes -> {
                     if (bytes != null && bytes.length > 0) {
                         outputStream.write(bytes);
                         bytesDelta.accept((long) bytes.length);
