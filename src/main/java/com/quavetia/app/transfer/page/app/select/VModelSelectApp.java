@@ -118,7 +118,7 @@ public class VModelSelectApp extends ViewModel {
 
                           // API 28 added the long version code; older versions fall back to the
                           // int versionCode.
-                          if (Build.VERSION.SDK_INT >= 28) {
+                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                               appInfo.setVCode(packageInfo.getLongVersionCode());
                           } else {
                               appInfo.setVCode(packageInfo.versionCode);
