@@ -75,7 +75,7 @@ public class AppItemHolder extends SimpleViewHolder<AppInfo> {
     public abstract static class Factory implements HolderFactory<AppInfo>,Callback{
         @NonNull
         @Override
-        public AppItemHolder createHolder(@NonNull ViewGroup viewGroup, int i) {
+        public AppItemHolder createHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             // attachToRoot is false because RecyclerView attaches the row itself.
