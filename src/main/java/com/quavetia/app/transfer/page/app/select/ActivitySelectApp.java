@@ -42,7 +42,7 @@ import java.util.Locale;
 public class ActivitySelectApp extends AppCompatActivity {
 
     @BindView(R.id.recyclerview)
-    public RecyclerView vAppItem;
+    public RecyclerView vAppList;
     @BindView(R.id.btn_select_all)
     public TextView vSelectAll;
     @BindView(R.id.btn_select_sure)
@@ -153,9 +153,9 @@ public class ActivitySelectApp extends AppCompatActivity {
                 return drawable;
             }
         });
-        vAppItem.setLayoutManager(new LinearLayoutManager(this));
-        vAppItem.setAdapter(adapter);
-        vAppItem.addItemDecoration(new RecycleViewDivider(0xffc7c7c7));
+        vAppList.setLayoutManager(new LinearLayoutManager(this));
+        vAppList.setAdapter(adapter);
+        vAppList.addItemDecoration(new RecycleViewDivider(0xffc7c7c7));
 
     }
 

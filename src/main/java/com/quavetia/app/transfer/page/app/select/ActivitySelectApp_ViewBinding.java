@@ -29,7 +29,7 @@ public class ActivitySelectApp_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.vAppItem = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'vAppItem'", RecyclerView.class);
+    target.vAppList = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'vAppList'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btn_select_all, "field 'vSelectAll' and method 'onViewClicked'");
     target.vSelectAll = Utils.castView(view, R.id.btn_select_all, "field 'vSelectAll'", TextView.class);
     view7f080092 = view;
@@ -57,7 +57,7 @@ public class ActivitySelectApp_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.vAppItem = null;
+    target.vAppList = null;
     target.vSelectAll = null;
     target.vSelectSure = null;
 
