@@ -20,9 +20,9 @@ import com.obmeza.app.clone.R;
 public class ActivitySelectApp_ViewBinding implements Unbinder {
   public ActivitySelectApp target;
 
-  public View view7f080092;
+  public View btnSelectAllView;
 
-  public View view7f080093;
+  public View btnSelectSureView;
 
   @UiThread
   public ActivitySelectApp_ViewBinding(final ActivitySelectApp target, View source) {
@@ -32,20 +32,20 @@ public class ActivitySelectApp_ViewBinding implements Unbinder {
     target.vAppList = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'vAppList'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btn_select_all, "field 'vSelectAll' and method 'onViewClicked'");
     target.vSelectAll = Utils.castView(view, R.id.btn_select_all, "field 'vSelectAll'", TextView.class);
-    view7f080092 = view;
+    btnSelectAllView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_select_sure, "field 'vSelectSure' and method 'onViewClicked'");
     target.vSelectSure = Utils.castView(view, R.id.btn_select_sure, "field 'vSelectSure'", TextView.class);
-    view7f080093 = view;
+    btnSelectSureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }
@@ -61,9 +61,9 @@ public class ActivitySelectApp_ViewBinding implements Unbinder {
     target.vSelectAll = null;
     target.vSelectSure = null;
 
-    view7f080092.setOnClickListener(null);
-    view7f080092 = null;
-    view7f080093.setOnClickListener(null);
-    view7f080093 = null;
+    btnSelectAllView.setOnClickListener(null);
+    btnSelectAllView = null;
+    btnSelectSureView.setOnClickListener(null);
+    btnSelectSureView = null;
   }
 }

@@ -24,9 +24,9 @@ public class MediaGridFragment_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can detach the click listener from the select-all button.
    */
-  public View view7f080092;
+  public View btnSelectAllView;
 
-  public View view7f080093;
+  public View btnSelectSureView;
 
   @UiThread
   public MediaGridFragment_ViewBinding(MediaGridFragment target, View source) {
@@ -39,21 +39,21 @@ public class MediaGridFragment_ViewBinding implements Unbinder {
     // A missing or wrongly typed view fails here at bind time instead of later as a null field.
     view = Utils.findRequiredView(source, R.id.btn_select_all, "field 'vSelectAll' and method 'onClickView'");
     target.vSelectAll = Utils.castView(view, R.id.btn_select_all, "field 'vSelectAll'", TextView.class);
-    view7f080092 = view;
+    btnSelectAllView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so one tap cannot start a download twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View clicked) {
+        target.onClickView(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_select_sure, "field 'vSelectSure' and method 'onClickView'");
     target.vSelectSure = Utils.castView(view, R.id.btn_select_sure, "field 'vSelectSure'", TextView.class);
-    view7f080093 = view;
+    btnSelectSureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View clicked) {
+        target.onClickView(clicked);
       }
     });
   }
@@ -73,9 +73,9 @@ public class MediaGridFragment_ViewBinding implements Unbinder {
     target.vSelectSure = null;
 
     // Listeners are cleared so the views no longer hold a reference to the fragment.
-    view7f080092.setOnClickListener(null);
-    view7f080092 = null;
-    view7f080093.setOnClickListener(null);
-    view7f080093 = null;
+    btnSelectAllView.setOnClickListener(null);
+    btnSelectAllView = null;
+    btnSelectSureView.setOnClickListener(null);
+    btnSelectSureView = null;
   }
 }
