@@ -202,8 +202,8 @@ public class VModelAppsInstall extends ViewModel {
 
         List<AppInfo> downApps = new ArrayList<>(apps);
         long totalBytes = 0;
-        for (AppInfo x : downApps) {
-            totalBytes += x.getFileSize();
+        for (AppInfo app : downApps) {
+            totalBytes += app.getFileSize();
         }
         final DownState<AppInfo> downState = new DownState<>(downApps, totalBytes);
         downloadState.setValue(downState);
