@@ -196,12 +196,12 @@ public class MainActivity extends PermissionActivity {
 
 
     public final void jumpAppDetailSettingIntent() {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // NEW_TASK lets the settings screen open as its own task.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivity(localIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
     }
 
 
