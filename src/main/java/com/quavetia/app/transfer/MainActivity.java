@@ -274,16 +274,16 @@ public class MainActivity extends PermissionActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder is cast straight to ITransferService, so the service must return a binder
             // that implements it.
-            ITransferService ts = (ITransferService) service;
+            ITransferService transferService = (ITransferService) service;
             // A service that is not running ends the activity when the error dialog is dismissed,
             // and the view model never gets the service.
-            if (!ts.isRunning()) {
+            if (!transferService.isRunning()) {
                 ErrorMessageDialog.create("\n初始化失败，点击退出", 0)
                         .setOnDismiss(di -> MainActivity.this.finish())
                         .show(getSupportFragmentManager(), "tip");
                 return;
             }
-            MainActivity.this.homeViewModel.attachService(ts);
+            MainActivity.this.homeViewModel.attachService(transferService);
 
         }
 
