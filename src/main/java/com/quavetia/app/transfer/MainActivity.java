@@ -127,7 +127,7 @@ public class MainActivity extends PermissionActivity {
     public List<String> needPermission() {
         ArrayList<String> permissions = new ArrayList<>();
         // Below Q the device licence is kept on external storage (PersistForUnderQ).
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
