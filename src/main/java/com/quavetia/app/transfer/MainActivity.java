@@ -63,7 +63,7 @@ public class MainActivity extends PermissionActivity {
 
     public BottomNavigationView navView;
 
-    public NetworkMonitor netWorkMonitor;
+    public NetworkMonitor networkMonitor;
 
     /**
      * Created with the activity, so the same dialog instance is held for the activity's whole
@@ -86,7 +86,7 @@ public class MainActivity extends PermissionActivity {
 
         //绑定Service
         bindService(new Intent(this, TransferService.class), connection, BIND_AUTO_CREATE);
-        netWorkMonitor = new NetworkMonitor(getApplicationContext(), onNetworkChangeLsn);
+        networkMonitor = new NetworkMonitor(getApplicationContext(), onNetworkChangeLsn);
 
     }
 
@@ -302,7 +302,7 @@ public class MainActivity extends PermissionActivity {
         super.onDestroy();
         // Unbinding here pairs with the bind in onCreate.
         unbindService(connection);
-        netWorkMonitor.destroy(getApplicationContext());
+        networkMonitor.destroy(getApplicationContext());
     }
 
 
