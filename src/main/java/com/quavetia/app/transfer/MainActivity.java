@@ -69,7 +69,7 @@ public class MainActivity extends PermissionActivity {
      * Created with the activity, so the same dialog instance is held for the activity's whole
      * life.
      */
-    public DialogSessionConfirm dialogSessionCreate = DialogSessionConfirm.create();
+    public DialogSessionConfirm dialogSessionConfirm = DialogSessionConfirm.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
