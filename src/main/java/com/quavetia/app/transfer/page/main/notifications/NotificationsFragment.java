@@ -65,12 +65,12 @@ public class NotificationsFragment extends Fragment {
 
     @Override
     public View onCreateView(
-            @NonNull LayoutInflater landing,
+            @NonNull LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
         // Views are looked up in onViewCreated rather than here.
-        return landing.inflate(R.layout.fragment_notifications, container, false);
+        return inflater.inflate(R.layout.fragment_notifications, container, false);
     }
 
     @Override
