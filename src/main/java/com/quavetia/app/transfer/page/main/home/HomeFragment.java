@@ -209,12 +209,12 @@ public class HomeFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 ServerInfo server = null;
                 if (data != null) {
-                    String rcode = data.getStringExtra("result");
+                    String scanResult = data.getStringExtra("result");
                     byte[] crypto = null;
                     try {
                         // A bad base64 string is logged and treated as no result rather than
                         // crashing.
-                        crypto = SecurityUtil.aesDecode(null, SecurityUtil.base64(rcode));
+                        crypto = SecurityUtil.aesDecode(null, SecurityUtil.base64(scanResult));
                     } catch (IllegalArgumentException e) {
                         Logger.d("HomeFragment", "invalid base64, no valid connect info.");
                     }
@@ -226,10 +226,10 @@ public class HomeFragment extends Fragment {
                     // Statistics are reported only when result data was present; a missing intent
                     // skips both reports but still shows the error below.
                     if (server != null) {
-                        UmengStatistic.reportScanCodeSuccess(rcode,
+                        UmengStatistic.reportScanCodeSuccess(scanResult,
                                 server.getPort(), server.getDevice(), server.getIps().size());
                     } else {
-                        UmengStatistic.reportScanCodeFail(rcode);
+                        UmengStatistic.reportScanCodeFail(scanResult);
                     }
                 }
 
