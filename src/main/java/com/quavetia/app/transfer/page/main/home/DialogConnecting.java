@@ -96,8 +96,7 @@ public class DialogConnecting extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_connecting, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_connecting, container, false);
     }
 
     @Override
