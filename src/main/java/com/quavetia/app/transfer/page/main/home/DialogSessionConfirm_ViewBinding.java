@@ -20,9 +20,9 @@ import com.obmeza.app.clone.R;
 public class DialogSessionConfirm_ViewBinding implements Unbinder {
   private DialogSessionConfirm target;
 
-  private View view7f0800dd;
+  private View viewOptCancel;
 
-  private View view7f0800de;
+  private View viewOptSure;
 
   @UiThread
   public DialogSessionConfirm_ViewBinding(final DialogSessionConfirm target, View source) {
@@ -36,7 +36,7 @@ public class DialogSessionConfirm_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.connection_opt_cancel, "field 'vOptCancel' and method 'onViewClick'");
     target.vOptCancel = Utils.castView(view, R.id.connection_opt_cancel, "field 'vOptCancel'", TextView.class);
     // The button is kept so that unbind can remove its listener.
-    view7f0800dd = view;
+    viewOptCancel = view;
     // DebouncingOnClickListener drops clicks that follow another too quickly, which keeps a double
     // tap from requesting the session twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +48,7 @@ public class DialogSessionConfirm_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.connection_opt_sure, "field 'vOptSure' and method 'onViewClick'");
     target.vOptSure = Utils.castView(view, R.id.connection_opt_sure, "field 'vOptSure'", TextView.class);
-    view7f0800de = view;
+    viewOptSure = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
@@ -74,9 +74,9 @@ public class DialogSessionConfirm_ViewBinding implements Unbinder {
 
     // Listeners are cleared before the references are dropped so that the views no longer hold the
     // dialog.
-    view7f0800dd.setOnClickListener(null);
-    view7f0800dd = null;
-    view7f0800de.setOnClickListener(null);
-    view7f0800de = null;
+    viewOptCancel.setOnClickListener(null);
+    viewOptCancel = null;
+    viewOptSure.setOnClickListener(null);
+    viewOptSure = null;
   }
 }
