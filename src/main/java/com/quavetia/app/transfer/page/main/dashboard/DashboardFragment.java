@@ -93,10 +93,10 @@ public class DashboardFragment extends Fragment {
     private void bindModel() {
         // Observing with the fragment as owner rather than the view's lifecycle owner can leave an
         // old observer alive after the view is recreated.
-        dashboardViewModel.observeSession(this, endpoints -> {
-            adapter.setData(endpoints);
+        dashboardViewModel.observeSession(this, sessions -> {
+            adapter.setData(sessions);
             // The tip is visible only when the list is empty, and a null list here would throw.
-            vEmptyTip.setVisibility(endpoints.size() == 0 ? View.VISIBLE : View.GONE);
+            vEmptyTip.setVisibility(sessions.size() == 0 ? View.VISIBLE : View.GONE);
         });
     }
 }
