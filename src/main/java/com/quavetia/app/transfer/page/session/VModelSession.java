@@ -269,10 +269,9 @@ public class VModelSession extends ViewModel {
         // before starting the next.
         return Observable.interval(100, 3000, TimeUnit.MILLISECONDS)
                 .concatMap(delay -> {
-                    Observable<HeartBeat> beatOb = Objects.requireNonNull(client.getValue())
+                    return Objects.requireNonNull(client.getValue())
                             .heartBeat()
                             .toObservable();
-                    return beatOb;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
