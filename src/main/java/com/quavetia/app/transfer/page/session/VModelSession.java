@@ -268,7 +268,7 @@ public class VModelSession extends ViewModel {
         // The first beat comes after 100 ms, then one every 3 s; concatMap waits for each beat
         // before starting the next.
         return Observable.interval(100, 3000, TimeUnit.MILLISECONDS)
-                .concatMap(delay -> {
+                .concatMap(tick -> {
                     return Objects.requireNonNull(client.getValue())
                             .heartBeat()
                             .toObservable();
