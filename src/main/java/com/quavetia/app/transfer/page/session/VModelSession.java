@@ -140,13 +140,13 @@ public class VModelSession extends ViewModel {
                 .download(res);
     }
 
-    public void updateMediaDownload(SessionMessage message, List<ImageData> datas) {
-        for (int i = 0; i < datas.size(); i++) {
-            boolean download = !TextUtils.isEmpty(datas.get(i).getSavePath());
+    public void updateMediaDownload(SessionMessage message, List<ImageData> images) {
+        for (int i = 0; i < images.size(); i++) {
+            boolean download = !TextUtils.isEmpty(images.get(i).getSavePath());
         }
 
         // 更新本地文件存储地址；
-        SessionRepo.get().updateMessage(message, new Gson().toJson(datas));
+        SessionRepo.get().updateMessage(message, new Gson().toJson(images));
         // -1 tells observers to refresh the whole list, not a single row.
         updateIndex.postValue(-1);
     }
