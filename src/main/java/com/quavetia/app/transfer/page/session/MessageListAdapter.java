@@ -59,10 +59,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int oPos) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         // The header takes no data.
-        if (oPos == 0) return;
-        int pos = dataPos(oPos);
+        if (position == 0) return;
+        int pos = dataPos(position);
 
         boolean showSendTime = true;
         if (pos > 0) {
@@ -93,7 +93,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         return messageList.get(dataPos(position)).getType().ordinal();
     }
 
-    public final int dataPos(int p) {
-        return p - 1;
+    public final int dataPos(int position) {
+        return position - 1;
     }
 }
