@@ -255,8 +255,8 @@ public class FragSession extends Fragment implements BackPressable {
             case R.id.input_object_switch: {
                 // The view model toggles the mode and returns the new one; the keyboard is raised
                 // only when text mode was entered.
-                VModelInputState.InputMode res = vModelInputState.switchToTextOrObjectInput();
-                if (VModelInputState.InputMode.inputText.equals(res)) {
+                VModelInputState.InputMode mode = vModelInputState.switchToTextOrObjectInput();
+                if (VModelInputState.InputMode.inputText.equals(mode)) {
                     vTextInput.requestFocus();
                     inputManager.showSoftInput(vTextInput, 0);
                 } else {
