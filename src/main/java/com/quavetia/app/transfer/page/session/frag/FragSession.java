@@ -444,7 +444,7 @@ public class FragSession extends Fragment implements BackPressable {
         // Observed with the view lifecycle, so a recreated view does not add a second observer.
         vModelSession.observeUpdateIndex(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
+            public void onChanged(Integer index) {
                 messageListAdapter.notifyDataSetChanged();
                 scrollMessageToLast(true);
             }
