@@ -458,7 +458,7 @@ public class FragSession extends Fragment implements BackPressable {
     public final int getSoftInputHeight() {
         int softInputHeight = vModelInputState.getSoftInputHeight();
         if (softInputHeight <= 0) {
-            softInputHeight = PreferStore.get().getInt("soft-input-height", 0 + 340 * dp1);
+            softInputHeight = PreferStore.get().getInt("soft-input-height", 340 * dp1);
         }
         return softInputHeight;
     }
