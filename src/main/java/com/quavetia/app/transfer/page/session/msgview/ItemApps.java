@@ -68,8 +68,8 @@ public class ItemApps extends BaseViewHolder {
         String tipText = message.getLocal() ? "已发送，点击查看" : "点击查看 / 导入";
         vTipText.setText(tipText);
         // Gson returns null for null or empty input, and the next line would then throw.
-        AppSummary s = new Gson().fromJson(message.getSimpleData(), AppSummary.class);
-        vTipTitle.setText(String.format(Locale.CHINA, "%d 应用，%s", s.getCount(), TextFormat.formatByteSize(s.getSizeInByte())));
+        AppSummary summary = new Gson().fromJson(message.getSimpleData(), AppSummary.class);
+        vTipTitle.setText(String.format(Locale.CHINA, "%d 应用，%s", summary.getCount(), TextFormat.formatByteSize(summary.getSizeInByte())));
 
 
     }

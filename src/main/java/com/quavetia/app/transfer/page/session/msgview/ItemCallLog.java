@@ -62,9 +62,9 @@ public class ItemCallLog extends BaseViewHolder {
         String tipText = message.getLocal() ? "已发送，点击查看" : "点击查看 / 导入";
         vTipText.setText(tipText);
 
-        // A null or empty summary makes Gson return null, so cs.getCount() would throw.
-        CallLogSummary cs = new Gson().fromJson(message.getSimpleData(), CallLogSummary.class);
-        vTipTitle.setText(String.format(Locale.CHINA, "%d 通话记录", cs.getCount()));
+        // A null or empty summary makes Gson return null, so summary.getCount() would throw.
+        CallLogSummary summary = new Gson().fromJson(message.getSimpleData(), CallLogSummary.class);
+        vTipTitle.setText(String.format(Locale.CHINA, "%d 通话记录", summary.getCount()));
 
     }
 

@@ -58,8 +58,8 @@ public class ItemContact extends BaseViewHolder {
         vTipText.setText(tipText);
 
         // The count is read straight from the field; a null summary from Gson throws.
-        ContactSumary csm = new Gson().fromJson(message.getSimpleData(), ContactSumary.class);
-        vTipTitle.setText(String.format(Locale.CHINA, "%d条联系人", csm.count));
+        ContactSumary summary = new Gson().fromJson(message.getSimpleData(), ContactSumary.class);
+        vTipTitle.setText(String.format(Locale.CHINA, "%d条联系人", summary.count));
 
     }
 

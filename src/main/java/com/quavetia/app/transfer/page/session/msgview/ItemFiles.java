@@ -63,10 +63,10 @@ public class ItemFiles extends BaseViewHolder {
         String tipText = message.getLocal() ? "已发送，点击查看" : "点击查看 / 导入";
         vTipText.setText(tipText);
 
-        // Gson yields null on empty data, which would make fs.getCount() throw; total size is
+        // Gson yields null on empty data, which would make summary.getCount() throw; total size is
         // shown in readable units.
-        FileSummary fs = new Gson().fromJson(message.getSimpleData(), FileSummary.class);
-        vTipTitle.setText(String.format(Locale.CHINA, "%d 文件，%s", fs.getCount(), TextFormat.formatByteSize(fs.getTotalSize())));
+        FileSummary summary = new Gson().fromJson(message.getSimpleData(), FileSummary.class);
+        vTipTitle.setText(String.format(Locale.CHINA, "%d 文件，%s", summary.getCount(), TextFormat.formatByteSize(summary.getTotalSize())));
 
     }
 

@@ -66,18 +66,18 @@ public class ItemImage extends BaseViewHolder {
 
         String tipText = message.getLocal() ? "已发送，点击查看" : "点击查看 / 导入";
         vTipBottom.setText(tipText);
-        ImageSummary s = new Gson().fromJson(message.getSimpleData(), ImageSummary.class);
+        ImageSummary summary = new Gson().fromJson(message.getSimpleData(), ImageSummary.class);
         // On missing summary data, lines and texts keep the values of the last bound message.
-        if (s == null) {
+        if (summary == null) {
             return;
         }
 
         // A line is hidden when its count is 0, e.g. 3 images and 0 videos shows only the image
         // line.
-        vLineImg.setVisibility(s.getImgCount() > 0 ? View.VISIBLE : View.GONE);
-        vTipImg.setText(String.format(Locale.CHINA, "%d 图片，%s", s.getImgCount(), TextFormat.formatByteSize(s.getImgBytes())));
-        vLineVideo.setVisibility(s.getVideoCount() > 0 ? View.VISIBLE : View.GONE);
-        vTipVideo.setText(String.format(Locale.CHINA, "%d 视频，%s", s.getVideoCount(), TextFormat.formatByteSize(s.getVideoBytes())));
+        vLineImg.setVisibility(summary.getImgCount() > 0 ? View.VISIBLE : View.GONE);
+        vTipImg.setText(String.format(Locale.CHINA, "%d 图片，%s", summary.getImgCount(), TextFormat.formatByteSize(summary.getImgBytes())));
+        vLineVideo.setVisibility(summary.getVideoCount() > 0 ? View.VISIBLE : View.GONE);
+        vTipVideo.setText(String.format(Locale.CHINA, "%d 视频，%s", summary.getVideoCount(), TextFormat.formatByteSize(summary.getVideoBytes())));
 
     }
 
