@@ -114,8 +114,8 @@ public class WelcomeActivity extends BaseActivity {
 
         // Heights scale with UiDesigner.getSnWidth(). For example, a width of 1080 gives 1293 for
         // the upper image (1293.84 truncated) and 540 for the lower.
-        final int welcomeUpH = (int) (float)(UiDesigner.getSnWidth() * 1.198f);
-        final int welcomeDownH = (int) (float)(UiDesigner.getSnWidth() * .5f);
+        final int welcomeUpH = (int) (UiDesigner.getSnWidth() * 1.198f);
+        final int welcomeDownH = (int) (UiDesigner.getSnWidth() * .5f);
 
         vImageUp.getLayoutParams().height = welcomeUpH;
         vImageDown.getLayoutParams().height = welcomeDownH;
