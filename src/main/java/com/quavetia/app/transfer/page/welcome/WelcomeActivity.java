@@ -144,9 +144,9 @@ public class WelcomeActivity extends BaseActivity {
                 // Keeps the screen up at least S_KEEP_TIME ms after onPageCreate. With 10 and 4 ms
                 // elapsed, the runnable is delayed 6 ms; once that time has passed, it is posted
                 // at once.
-                long h = S_KEEP_TIME - welcomeVModel.getPageKeepTime();
-                if(h > 0){
-                    mainHandler.postDelayed(this.ready, h);
+                long delay = S_KEEP_TIME - welcomeVModel.getPageKeepTime();
+                if(delay > 0){
+                    mainHandler.postDelayed(this.ready, delay);
                 } else {
                     mainHandler.post(this.ready);
                 }
