@@ -94,7 +94,7 @@ public class FragmentSessionInfo extends Fragment implements BackPressable {
     public final void setConnectDevice() {
         ServerInfo local = vModelSession.local();
         vLocalDevice.setText(local != null ? local.getDevice().toString() : "");
-        vLocalIp.setText((vModelSession.localIp()));
+        vLocalIp.setText(vModelSession.localIp());
 
         ServerInfo remote = vModelSession.remote();
         vRemoteDevice.setText(remote != null ? remote.getDevice().toString() : "");
