@@ -203,7 +203,8 @@ public class ContactTransferTest {
         peer.send(MessageType.contact, "{\"count\":1}", received);
         AppHost.tap(messageRow(session).findViewById(R.id.msg_container));
         ActivityContactImport page = AppHost.follow();
-
+        // The import screen asks once the received contacts are read on the io thread.
+        AppHost.waitFor(() -> shadowOf(page).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
                 Arrays.asList(request.requestedPermissions));
