@@ -1,6 +1,7 @@
 package com.quavetia.app.transfer.page.call.view;
 
 import android.annotation.SuppressLint;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,22 +105,21 @@ public class CallLogPreviewHolder extends SimpleViewHolder<CallLogInfo> {
      * whatever icon the recycled view last showed.
      */
     public final void getTypeIconRes(int type){
-        // 1 incoming, 2 outgoing, 3 missed, 5 rejected
         int color = 0xFF1B1B1B;
         switch (type){
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 color = 0xFF1B1B1B;
                 vCallType.setImageResource(R.drawable.ic_phone_in);
                 break;
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 color = 0xFF1B1B1B;
                 vCallType.setImageResource(R.drawable.ic_phone_out);
                 break;
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 color = 0xFFDC5555;
                 vCallType.setImageResource(R.drawable.ic_phone_miss);
                 break;
-            case 5:
+            case CallLog.Calls.REJECTED_TYPE:
                 color = 0xFFDC5555;
                 vCallType.setImageResource(R.drawable.ic_phone_refused);
                 break;
