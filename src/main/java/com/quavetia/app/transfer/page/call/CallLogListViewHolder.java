@@ -1,7 +1,7 @@
 /*
  * Renders one call log entry as a list row and reports taps back through a Callback. bindData
  * fills in the name or number, the selection mark, the formatted time and an avatar.
- * getTypeIconRes then sets the direction icon and the title color. The Factory inflates rows and
+ * showCallType then sets the direction icon and the title color. The Factory inflates rows and
  * passes itself as the Callback, so whoever subclasses it decides both what a tap does and what
  * counts as selected.
  */
@@ -91,14 +91,14 @@ public class CallLogListViewHolder extends SimpleViewHolder<CallLogInfo> {
             vIconImage.setVisibility(View.GONE);
             vCallIcon.setText(data.getName().substring(0, 1));
         }
-        getTypeIconRes(data.getType());
+        showCallType(data.getType());
     }
 
     /**
      * Only the four listed call types set an icon; every other type clears it. Missed and rejected
      * calls get a different title color, and every other type gets the default dark one.
      */
-    public final void getTypeIconRes(int type) {
+    public final void showCallType(int type) {
         int color = 0xFF1B1B1B;
         if (type == CallLog.Calls.INCOMING_TYPE) {
             color = 0xFF1B1B1B;

@@ -78,14 +78,14 @@ public class CallLogSaveHolder extends SimpleViewHolder<CallLogInfo> {
             vIconImage.setVisibility(View.GONE);
             vCallIcon.setText(data.getName().substring(0, 1));
         }
-        getTypeIconRes(data.getType());
+        showCallType(data.getType());
     }
 
     /**
      * Sets the type icon and title color together; missed and rejected calls are red. Any other
      * type keeps whatever icon the recycled view last held and only resets the color.
      */
-    public final void getTypeIconRes(int callType) {
+    public final void showCallType(int callType) {
         int color;
         if (callType == CallLog.Calls.INCOMING_TYPE) {
             vCallType.setImageResource(R.drawable.ic_phone_in);

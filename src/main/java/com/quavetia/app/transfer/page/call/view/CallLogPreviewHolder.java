@@ -97,14 +97,14 @@ public class CallLogPreviewHolder extends SimpleViewHolder<CallLogInfo> {
             // surrogate pair this cuts the character in half.
             vCallIcon.setText(callLog.getName().substring(0, 1));
         }
-        getTypeIconRes(callLog.getType());
+        showCallType(callLog.getType());
     }
 
     /**
      * Sets both the type icon and the title color. Any other type keeps the default dark color and
      * whatever icon the recycled view last showed.
      */
-    public final void getTypeIconRes(int type){
+    public final void showCallType(int type){
         int color = 0xFF1B1B1B;
         switch (type){
             case CallLog.Calls.INCOMING_TYPE:
