@@ -45,7 +45,7 @@ public class CallLogListViewHolder extends SimpleViewHolder<CallLogInfo> {
      * Shared by all rows. It prints year.month.day hour:minute:second from the entry's millisecond
      * timestamp.
      */
-    public static final SimpleDateFormat smf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
 
     public CallLogListViewHolder(View itemView, Callback callback) {
         super(itemView);
@@ -79,7 +79,7 @@ public class CallLogListViewHolder extends SimpleViewHolder<CallLogInfo> {
         vTitle.setText(TextUtils.isEmpty(name) ? data.getNumber() : name);
         vCallFrom.setText(data.getNumber());
         vSelectFlag.setVisibility(isSelect ? View.VISIBLE : View.INVISIBLE);
-        vDateView.setText(smf.format(new Date(data.getDate())));
+        vDateView.setText(dateFormat.format(new Date(data.getDate())));
         // An unnamed entry gets a placeholder image on a gray card. A named one shows the first
         // character of its name on a card whose color ColorUtils derives from the name.
         if (TextUtils.isEmpty(data.getName())) {

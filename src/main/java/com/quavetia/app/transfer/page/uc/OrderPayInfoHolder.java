@@ -32,7 +32,7 @@ public class OrderPayInfoHolder extends SimpleViewHolder<OrderPayInfo> {
      * Shared by all rows; turns the order's getStartTime milliseconds into year-month-day
      * hour:minute:second text.
      */
-    public static final SimpleDateFormat smf =
+    public static final SimpleDateFormat dateFormat =
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
     private final TextView vAuthType;
@@ -99,7 +99,7 @@ public class OrderPayInfoHolder extends SimpleViewHolder<OrderPayInfo> {
         vBtnUpdate.setVisibility(order.isAuthorized() ? View.GONE : View.VISIBLE);
         vTipComplete.setVisibility(order.isAuthorized() ? View.VISIBLE : View.GONE);
 
-        String strDate = smf.format(new Date(order.getStartTime()));
+        String strDate = dateFormat.format(new Date(order.getStartTime()));
         vCreateTime.setText(strDate);
 
         this.cached = order;

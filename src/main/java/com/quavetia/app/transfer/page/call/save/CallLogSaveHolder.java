@@ -36,7 +36,7 @@ public class CallLogSaveHolder extends SimpleViewHolder<CallLogInfo> {
      * Shared across all rows; SimpleDateFormat is not thread-safe, so use it only from the main
      * thread where binding runs.
      */
-    public final static SimpleDateFormat smf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
+    public final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
 
     public final Callback callback;
 
@@ -65,7 +65,7 @@ public class CallLogSaveHolder extends SimpleViewHolder<CallLogInfo> {
         vTitle.setText(TextUtils.isEmpty(name) ? data.getNumber() : name);
         vCallFrom.setText(data.getNumber());
         vSaveFlag.setVisibility(mHasImport ? View.VISIBLE : View.INVISIBLE);
-        vDateView.setText(smf.format(new Date(data.getDate())));
+        vDateView.setText(dateFormat.format(new Date(data.getDate())));
         // Without a name, a grey card with a generic image is shown; otherwise, the first
         // character of the name is shown on a color derived from that name, so the same name
         // always gets the same color.

@@ -33,7 +33,7 @@ public class CallLogPreviewHolder extends SimpleViewHolder<CallLogInfo> {
      * thread.
      */
     @SuppressLint("SimpleDateFormat")
-    public final static SimpleDateFormat smf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
+    public final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
 
     public final TextView vTitle;
 
@@ -83,7 +83,7 @@ public class CallLogPreviewHolder extends SimpleViewHolder<CallLogInfo> {
         vCallFrom.setText(callLog.getNumber());
         vSelectFlag.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         // getDate() is read as epoch milliseconds.
-        vDateView.setText(smf.format(new Date(callLog.getDate())));
+        vDateView.setText(dateFormat.format(new Date(callLog.getDate())));
         // No name gives a grey card with a generic image; otherwise the card color comes from the
         // name and shows its first character.
         if (TextUtils.isEmpty(callLog.getName())){

@@ -72,7 +72,7 @@ public class ActivitySmsSelector extends PermissionActivity {
     @BindView(R.id.share_file_to_wechat)
     public TextView vShareToWx;
     public SmsSelectVModel selectVModel;
-    public final SimpleDateFormat smf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
     public final SimpleLoadingDialog dialogLoading = SimpleLoadingDialog.create();
     /**
      * Guarded so a late dialog dismissal after the activity is already finishing or destroyed does
@@ -239,7 +239,7 @@ public class ActivitySmsSelector extends PermissionActivity {
         intent.setType("text/csv");
         // The name is built from the current time at second resolution, e.g.
         // 短信备份_20240101093000.csv.
-        String file = String.format(Locale.getDefault(), "短信备份_%s.csv", smf.format(new Date()));
+        String file = String.format(Locale.getDefault(), "短信备份_%s.csv", dateFormat.format(new Date()));
         intent.putExtra(Intent.EXTRA_TITLE, file);
         startActivityForResult(intent, REQUEST_CODE_SAVE);
         // Stored here so the result panel and sharing can show the same name; the user may still
