@@ -40,17 +40,17 @@ public class CallLogSaveHolder extends SimpleViewHolder<CallLogInfo> {
 
     public final Callback callback;
 
-    public CallLogSaveHolder(View parent, Callback callback) {
-        super(parent);
+    public CallLogSaveHolder(View itemView, Callback callback) {
+        super(itemView);
         this.callback = callback;
-        vTitle = parent.findViewById(R.id.call_log_name);
-        vCallFrom = parent.findViewById(R.id.call_from);
-        vCallIcon = parent.findViewById(R.id.call_log_icon);
-        vIconImage = parent.findViewById(R.id.call_log_image_icon);
-        vSaveFlag = parent.findViewById(R.id.save_flag);
-        vCallType = parent.findViewById(R.id.call_log_type);
-        vDateView = parent.findViewById(R.id.call_time);
-        vIconLayout = parent.findViewById(R.id.call_log_icon_layout);
+        vTitle = itemView.findViewById(R.id.call_log_name);
+        vCallFrom = itemView.findViewById(R.id.call_from);
+        vCallIcon = itemView.findViewById(R.id.call_log_icon);
+        vIconImage = itemView.findViewById(R.id.call_log_image_icon);
+        vSaveFlag = itemView.findViewById(R.id.save_flag);
+        vCallType = itemView.findViewById(R.id.call_log_type);
+        vDateView = itemView.findViewById(R.id.call_time);
+        vIconLayout = itemView.findViewById(R.id.call_log_icon_layout);
     }
 
     public CallLogInfo data;
@@ -58,13 +58,13 @@ public class CallLogSaveHolder extends SimpleViewHolder<CallLogInfo> {
     @Override
     public void bindData(CallLogInfo data) {
         this.data = data;
-        boolean mHasImport = callback.hasImport(data);
+        boolean imported = callback.hasImport(data);
         String name = data.getName();
         // Falls back to the number when there is no contact name, so the title is never left
         // blank.
         vTitle.setText(TextUtils.isEmpty(name) ? data.getNumber() : name);
         vCallFrom.setText(data.getNumber());
-        vSaveFlag.setVisibility(mHasImport ? View.VISIBLE : View.INVISIBLE);
+        vSaveFlag.setVisibility(imported ? View.VISIBLE : View.INVISIBLE);
         vDateView.setText(dateFormat.format(new Date(data.getDate())));
         // Without a name, a grey card with a generic image is shown; otherwise, the first
         // character of the name is shown on a color derived from that name, so the same name
