@@ -155,11 +155,11 @@ public class VModelContactImport extends ViewModel {
                             Contact contact = contacts.get(i);
                             // Matching is by exact display name only. A hit either merges new
                             // fields or counts as the same contact.
-                            List<Contact> newContant = map.get(contact.getDisplayName());
-                            if (newContant == null) {
+                            List<Contact> sameNameContacts = map.get(contact.getDisplayName());
+                            if (sameNameContacts == null) {
                                 contactsNew.add(contact);
                             } else {
-                                Contact.MergeContact mergeCont = contact.mergeExist(newContant);
+                                Contact.MergeContact mergeCont = contact.mergeExist(sameNameContacts);
                                 if (mergeCont.hasNewData()) {
                                     contactsMerge.add(mergeCont);
                                 } else {
