@@ -54,13 +54,13 @@ public class VModelImportMerge extends ViewModel {
      * Counts selected entries directly instead of building a list; zero when no data has been set.
      */
     public int selectCount() {
-        List<SelectData<Contact.MergeContact>> medias = this.contacts.getValue();
-        if (medias == null) {
+        List<SelectData<Contact.MergeContact>> items = this.contacts.getValue();
+        if (items == null) {
             return 0;
         }
         int count = 0;
-        for (int i = 0; i < medias.size(); i++) {
-            if (medias.get(i).isSelected()) ++count;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isSelected()) ++count;
         }
         return count;
     }
