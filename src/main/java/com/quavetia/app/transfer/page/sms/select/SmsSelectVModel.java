@@ -176,7 +176,7 @@ public class SmsSelectVModel extends ViewModel {
 
     public final void loadData(ContentResolver resolver) {
         Cursor cursor = resolver.query(Telephony.Sms.CONTENT_URI,  SmsData.projection, null, null,
-                "date DESC");
+                Telephony.Sms.DEFAULT_SORT_ORDER);
         List<SmsData> list = new ArrayList<>();
         if (cursor != null) {
             // Query order is date descending, so each category list keeps newest first.
@@ -197,8 +197,8 @@ public class SmsSelectVModel extends ViewModel {
             // Messages with a null body are skipped from every category but still counted in the
             // total.
             if (body == null) continue;
-            // Type 1 is treated as received; any other type goes to the outbox category.
-            if (type == 1) {
+            // The inbox type is treated as received; any other type goes to the outbox category.
+            if (type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                 // The verification-code check comes first, so a code message matching a spam rule
                 // still lands in 验证码.
                 if (body.contains("验证码")) {
