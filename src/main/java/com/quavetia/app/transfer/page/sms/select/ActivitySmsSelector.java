@@ -251,12 +251,12 @@ public class ActivitySmsSelector extends PermissionActivity {
         dialogLoading.show(getSupportFragmentManager(), "loading");
         // Writing runs on the io scheduler; the result is delivered back on the main thread to
         // touch views.
-        Single.create((SingleEmitter<String> so) -> {
+        Single.create((SingleEmitter<String> emitter) -> {
             OutputStream out = getContentResolver().openOutputStream(uri);
             // openOutputStream may return null; that is reported as an error so the failure dialog
             // shows.
             if (out == null) {
-                so.onError(new BizException("打开文件失败"));
+                emitter.onError(new BizException("打开文件失败"));
                 return;
             }
             // try-with-resources closes the printer, which closes the writer and the stream beneath
@@ -264,9 +264,9 @@ public class ActivitySmsSelector extends PermissionActivity {
             try (CSVPrinter printer = new CSVPrinter(new OutputStreamWriter(out), CSVFormat.EXCEL)) {
                 selectVModel.saveToFile(printer);
                 printer.flush();
-                so.onSuccess("success");
+                emitter.onSuccess("success");
             } catch (IOException e) {
-                so.onError(e);
+                emitter.onError(e);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -162,14 +162,14 @@ public class SmsSelectVModel extends ViewModel {
      * Every outcome is delivered through onSuccess; SQL and other failures become message strings.
      */
     public Single<String> startLoadData(ContentResolver resolver) {
-        return Single.<String>create((so) -> {
+        return Single.<String>create((emitter) -> {
             try {
                 loadData(resolver);
-                so.onSuccess("success");
+                emitter.onSuccess("success");
             } catch (SQLiteException e) {
-                so.onSuccess("查询短信失败");
+                emitter.onSuccess("查询短信失败");
             } catch (Exception e) {
-                so.onSuccess("加载短信失败");
+                emitter.onSuccess("加载短信失败");
             }
         }).subscribeOn(Schedulers.io());
     }
