@@ -62,7 +62,7 @@ public class ActivitySmsSelector extends PermissionActivity {
     @BindView(R.id.select_status)
     public TextView vSelectStatus;
     @BindView(R.id.btn_save)
-    public TextView vBtnSelect;
+    public TextView vBtnSave;
     @BindView(R.id.save_result_layout)
     public View vSaveResultLayout;
     @BindView(R.id.save_file_name)
@@ -141,7 +141,7 @@ public class ActivitySmsSelector extends PermissionActivity {
             @Override public void onPageSelected(int position) { }
         });
         indicatorView.setOnItemSelectLsn((position) -> vCategoryPager.setCurrentItem(position));
-        vBtnSelect.setOnClickListener((v) -> createSaveFile());
+        vBtnSave.setOnClickListener((v) -> createSaveFile());
         vSaveResultLayout.setOnClickListener((v) -> Logger.d("ActivitySmsSelector", "click background."));
     }
 

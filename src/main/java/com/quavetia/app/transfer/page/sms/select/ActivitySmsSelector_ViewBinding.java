@@ -26,7 +26,7 @@ public class ActivitySmsSelector_ViewBinding implements Unbinder {
     target.vCategoryPager = Utils.findRequiredViewAsType(source, R.id.category_pager, "field 'vCategoryPager'", ViewPager.class);
     target.indicatorView = Utils.findRequiredViewAsType(source, R.id.category_indicator, "field 'indicatorView'", UnderlineIndicatorView.class);
     target.vSelectStatus = Utils.findRequiredViewAsType(source, R.id.select_status, "field 'vSelectStatus'", TextView.class);
-    target.vBtnSelect = Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'vBtnSelect'", TextView.class);
+    target.vBtnSave = Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'vBtnSave'", TextView.class);
     target.vSaveResultLayout = Utils.findRequiredView(source, R.id.save_result_layout, "field 'vSaveResultLayout'");
     target.vSaveName = Utils.findRequiredViewAsType(source, R.id.save_file_name, "field 'vSaveName'", TextView.class);
     target.vBtnOpen = Utils.findRequiredViewAsType(source, R.id.open_save_file, "field 'vBtnOpen'", TextView.class);
@@ -44,7 +44,7 @@ public class ActivitySmsSelector_ViewBinding implements Unbinder {
     target.vCategoryPager = null;
     target.indicatorView = null;
     target.vSelectStatus = null;
-    target.vBtnSelect = null;
+    target.vBtnSave = null;
     target.vSaveResultLayout = null;
     target.vSaveName = null;
     target.vBtnOpen = null;
