@@ -306,8 +306,8 @@ public class ActivitySmsSelector extends PermissionActivity {
     /**
      * Starts this screen for a result on behalf of the given fragment.
      */
-    public static void start(Fragment f, int req) {
-        Intent i = new Intent(f.requireContext(), ActivitySmsSelector.class);
-        f.startActivityForResult(i, req);
+    public static void start(Fragment fragment, int requestCode) {
+        Intent intent = new Intent(fragment.requireContext(), ActivitySmsSelector.class);
+        fragment.startActivityForResult(intent, requestCode);
     }
 }
