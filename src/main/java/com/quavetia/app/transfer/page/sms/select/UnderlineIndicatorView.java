@@ -79,20 +79,20 @@ public class UnderlineIndicatorView extends View {
 
             // The row is drawn shifted left by computeXOffset, so the tap is shifted back to match.
             float tapX = event.getX() + computeXOffset();
-            float centerLeft = 0;
+            float zoneLeft = 0;
             for (int i = 0; i < this.titleWidth.size(); ++i) {
 
                 // Each hit zone is a title plus one gap; the first also holds the left edge gap, a
                 // full gap with side gaps, half a gap without.
-                float centerRight = this.titleWidth.get(i) + (i == 0 ? this.titleGap * (hasSideGap ? 1f : 0.5f) : this.titleGap);
+                float zoneWidth = this.titleWidth.get(i) + (i == 0 ? this.titleGap * (hasSideGap ? 1f : 0.5f) : this.titleGap);
 
-                if (tapX >= centerLeft && tapX < centerLeft + centerRight) {
+                if (tapX >= zoneLeft && tapX < zoneLeft + zoneWidth) {
 
                     this.onTitleTaped(i);
                     break;
                 }
 
-                centerLeft += centerRight;
+                zoneLeft += zoneWidth;
             }
         }
         return true;
