@@ -37,14 +37,14 @@ public class ClearStorageVModel extends ViewModel {
 
     private void detectSessionSize(File sessionExtra){
         SessionRepo sessionRepo = SessionRepo.get();
-        String fPathContent = sessionRepo.getDBFilePath();
-        File fContent = new File(fPathContent);
+        String dbFilePath = sessionRepo.getDBFilePath();
+        File dbFile = new File(dbFilePath);
         // File.length returns 0 when the database file does not exist, so a missing file adds
         // nothing to the total.
-        long csize = fContent.length();
+        long dbSize = dbFile.length();
 
         long extraSize = MyFileUtils.storageSizeOf(sessionExtra);
-        long totalSize = csize + extraSize;
+        long totalSize = dbSize + extraSize;
         sessionStorageSize.postValue(totalSize);
     }
 
