@@ -154,14 +154,14 @@ public class UseGuideActivity extends AppCompatActivity {
             this.layoutContent = layoutContent;
             // Indent every line with a full-width space
             if (textContent != null) {
-                String[] arrays = textContent.split("\n");
-                StringBuilder sbdr = new StringBuilder();
-                for (int i = 0; i < arrays.length; i++) {
-                    sbdr.append(i > 0 ? "\n" : "");
-                    sbdr.append("　");
-                    sbdr.append(arrays[i]);
+                String[] lines = textContent.split("\n");
+                StringBuilder indented = new StringBuilder();
+                for (int i = 0; i < lines.length; i++) {
+                    indented.append(i > 0 ? "\n" : "");
+                    indented.append("　");
+                    indented.append(lines[i]);
                 }
-                this.textContent = sbdr.toString();
+                this.textContent = indented.toString();
             } else {
                 this.textContent = null;
             }
