@@ -151,11 +151,11 @@ public class PrivacyDetailActivity extends AppCompatActivity {
      */
     public final void loadPrivacyData(PrivacyType type) {
         updateLabel(type);
-        Disposable start = detailVM.loadPrivacyData(type)
+        Disposable request = detailVM.loadPrivacyData(type)
                 .subscribe(aBoolean -> Logger.dFormat(tag, "load complete with %b", Boolean.TRUE.equals(aBoolean)));
         // The subscription's hash code only matches this start log line to its completion log
         // line.
-        Logger.d(tag, "privacy load start: " + start.hashCode());
+        Logger.d(tag, "privacy load start: " + request.hashCode());
     }
 
     /**
