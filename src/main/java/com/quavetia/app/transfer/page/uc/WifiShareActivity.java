@@ -103,10 +103,10 @@ public class WifiShareActivity extends AppCompatActivity {
         // create2DCode and falls into the failure image.
         wifiShareVModel.observeServer(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
+            public void onChanged(String address) {
 
                 try {
-                    Bitmap bitmap = QRCodeUtil.create2DCode(s);
+                    Bitmap bitmap = QRCodeUtil.create2DCode(address);
                     vMainCode.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     // Any encoding failure shows a placeholder image instead of leaving the view
