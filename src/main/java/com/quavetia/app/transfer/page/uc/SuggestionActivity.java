@@ -152,28 +152,28 @@ public class SuggestionActivity extends AppCompatActivity {
         feedbackMessage.setType(type);
 
         // 填写联系方式
-        Editable cEditable = vContactEditor.getText();
+        Editable contactText = vContactEditor.getText();
         // Requires at least 7 characters, counted before any trimming. For example, "123456" (6
         // characters) is rejected, and "1234567" is accepted.
-        if (cEditable == null || cEditable.length() < 7) {
+        if (contactText == null || contactText.length() < 7) {
             ErrorMessageDialog.create("请填写联系方式", -1)
                     .show(getSupportFragmentManager(), "tip");
             return;
         }
-        feedbackMessage.setContact(cEditable.toString());
+        feedbackMessage.setContact(contactText.toString());
 
         // 填写的内容
-        Editable editable = vContentEditor.getText();
+        Editable contentText = vContentEditor.getText();
         // This check uses the raw length. The trim below can still reduce whitespace-only input to
         // zero characters.
-        if (editable == null || editable.length() == 0) {
+        if (contentText == null || contentText.length() == 0) {
             ErrorMessageDialog.create("请填写建议内容", -1)
                     .show(getSupportFragmentManager(), "tip");
             return;
         }
         // The 10-character check below counts the trimmed text. For example, "  hello  " counts as
         // 5 characters.
-        String content = editable.toString().trim();
+        String content = contentText.toString().trim();
         // Very short content is acknowledged without being sent
         if (content.length() < 10) {
             SimpleTipDialog.create("提交成功", 2000)
