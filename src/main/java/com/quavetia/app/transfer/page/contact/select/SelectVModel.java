@@ -95,8 +95,7 @@ public class SelectVModel extends ViewModel {
 		// updates run on the main thread and use setValue.
 		loadState.postValue(LoadState.loading);
 		// 异步获取联系人信息数据
-		Single<ContentResolver> single = Single.just(cr);
-		requestContactData = single.map(r -> ContactUtil.loadContactOfDefaultAccount(cr))
+		requestContactData = Single.just(cr).map(r -> ContactUtil.loadContactOfDefaultAccount(cr))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSuccess(contacts -> {
