@@ -24,7 +24,7 @@ public class UpdateActivity_ViewBinding implements Unbinder {
     /**
      * Kept only so unbind can remove the click listener from this view.
      */
-    public View view7f080089;
+    public View downloadButtonView;
 
     @UiThread
     public UpdateActivity_ViewBinding(final UpdateActivity target, View source) {
@@ -35,7 +35,7 @@ public class UpdateActivity_ViewBinding implements Unbinder {
         target.tvUpdateInfo = Utils.findRequiredViewAsType(source, R.id.tv_update_info, "field 'tvUpdateInfo'", TextView.class);
         View downloadView = Utils.findRequiredView(source, R.id.btn_download, "field 'btnDownload' and method 'onClick'");
         target.btnDownload = Utils.castView(downloadView, R.id.btn_download, "field 'btnDownload'", Button.class);
-        view7f080089 = downloadView;
+        downloadButtonView = downloadView;
         // The debouncing listener drops rapid repeated taps, complementing onClick's own check
         // that no download is still running.
         downloadView.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,8 +65,8 @@ public class UpdateActivity_ViewBinding implements Unbinder {
 
 
         // Removing the listener releases its reference to the activity through target.
-        view7f080089.setOnClickListener(null);
-        view7f080089 = null;
+        downloadButtonView.setOnClickListener(null);
+        downloadButtonView = null;
 
     }
 }
