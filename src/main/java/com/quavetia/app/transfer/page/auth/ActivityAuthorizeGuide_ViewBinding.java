@@ -15,9 +15,9 @@ import com.obmeza.app.clone.R;
 public class ActivityAuthorizeGuide_ViewBinding implements Unbinder {
     public ActivityAuthorizeGuide target;
 
-    public View view7f08006a;
+    public View authTypeUserLayoutView;
 
-    public View view7f080069;
+    public View authTypeDeviceLayoutView;
 
     public ActivityAuthorizeGuide_ViewBinding(final ActivityAuthorizeGuide target, View source) {
         this.target = target;
@@ -26,7 +26,7 @@ public class ActivityAuthorizeGuide_ViewBinding implements Unbinder {
         // findRequiredView throws if the id is missing from the layout. The string names the bound
         // method in that error.
         view = Utils.findRequiredView(source, R.id.auth_type_user_layout, "method 'onViewClicked'");
-        view7f08006a = view;
+        authTypeUserLayoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -34,7 +34,7 @@ public class ActivityAuthorizeGuide_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.auth_type_device_layout, "method 'onViewClicked'");
-        view7f080069 = view;
+        authTypeDeviceLayoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -51,9 +51,9 @@ public class ActivityAuthorizeGuide_ViewBinding implements Unbinder {
 
 
         // Listeners are removed so the views no longer reference the cleared target.
-        view7f08006a.setOnClickListener(null);
-        view7f08006a = null;
-        view7f080069.setOnClickListener(null);
-        view7f080069 = null;
+        authTypeUserLayoutView.setOnClickListener(null);
+        authTypeUserLayoutView = null;
+        authTypeDeviceLayoutView.setOnClickListener(null);
+        authTypeDeviceLayoutView = null;
     }
 }
