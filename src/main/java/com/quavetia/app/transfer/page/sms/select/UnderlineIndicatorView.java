@@ -158,7 +158,7 @@ public class UnderlineIndicatorView extends View {
             // With room, the leftover width is split into titleCount + 1 equal gaps; otherwise
             // gaps are fixed at 10 dp and the row is wider than the view.
             this.titleGap = hasSideGap
-                    ? (float) (viewWidth - totalTitleWidth) / (titleCount + 1)
+                    ? (viewWidth - totalTitleWidth) / (titleCount + 1)
                     : this.dp1 * 10;
         } else {
             // With no width yet or no titles there is nothing to space, so gaps collapse to zero
