@@ -133,9 +133,9 @@ public class UpdateActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         Intent intent = getIntent();
-        String updateInfosStr = intent.getStringExtra(ExTag);
+        String updateInfoJson = intent.getStringExtra(ExTag);
         // A missing extra yields null from Gson, which routes to the error dialog.
-        updateInfo = new Gson().fromJson(updateInfosStr, AppPublishInfo.class);
+        updateInfo = new Gson().fromJson(updateInfoJson, AppPublishInfo.class);
         if (updateInfo == null) {
 
             ErrorMessageDialog.create("更新信息有误", 0L)
