@@ -47,7 +47,7 @@ public class AboutActivity extends AppCompatActivity {
     public CardView vUpdateTipLayout;
 
     public AboutActivityVModel aboutActivityVModel;
-    public ClipboardManager clpMgr;
+    public ClipboardManager clipboardManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class AboutActivity extends AppCompatActivity {
                 new ModelFactoryProtect()
         ).get(AboutActivityVModel.class);
 
-        clpMgr = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
         initView();
         bindModel();
