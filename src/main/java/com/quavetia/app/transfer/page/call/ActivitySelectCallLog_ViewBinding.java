@@ -40,8 +40,8 @@ public class ActivitySelectCallLog_ViewBinding implements Unbinder {
     // on confirm does not run onClickView twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View clicked) {
+        target.onClickView(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.select_option_all, "field 'vSelectedAll' and method 'onClickView'");
@@ -49,8 +49,8 @@ public class ActivitySelectCallLog_ViewBinding implements Unbinder {
     viewSelectAll = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View clicked) {
+        target.onClickView(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.select_sure, "field 'vSelectSure' and method 'onClickView'");
@@ -58,8 +58,8 @@ public class ActivitySelectCallLog_ViewBinding implements Unbinder {
     viewSelectSure = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View clicked) {
+        target.onClickView(clicked);
       }
     });
   }
