@@ -52,8 +52,8 @@ public class ServletSession extends HttpServlet {
 
     private final TransferServer.ResourceCallback resCallback;
 
-    public ServletSession(String sessionID, TransferServer.ResourceCallback receiver) {
-        super(sessionID);
+    public ServletSession(String remoteIp, TransferServer.ResourceCallback receiver) {
+        super(remoteIp);
         this.resCallback = receiver;
     }
 

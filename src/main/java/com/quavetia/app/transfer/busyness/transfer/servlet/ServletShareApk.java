@@ -31,8 +31,8 @@ public class ServletShareApk extends HttpServlet {
 
     private final String sourceDir;
 
-    public ServletShareApk(String sessionId, String sourceDir) {
-        super(sessionId);
+    public ServletShareApk(String remoteIp, String sourceDir) {
+        super(remoteIp);
         this.sourceDir = sourceDir;
     }
 
