@@ -52,10 +52,10 @@ public final class MessageConverter extends Converter.Factory {
     public Converter<ResponseBody, TransferMessage> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type instanceof Class && TransferMessage.class.isAssignableFrom((Class<?>) type)) {
             return value -> {
-                String Str = value.byteString().string(StandardCharsets.UTF_8);
+                String json = value.byteString().string(StandardCharsets.UTF_8);
                 // parse returns null for malformed JSON, a missing or unknown "type", or an
                 // unsupported type, so callers can receive a null body.
-                return MessageFactory.parse(Str);
+                return MessageFactory.parse(json);
             };
         }
         // 返回空表示这不是一个消息，目前只处理TransferMessage 这一个数据类型
