@@ -108,13 +108,13 @@ public class ServletSessionBuilder extends HttpServlet {
         String sessionId = session.getSessionId();
         try {
             connection.realCreateSession(sessionId);
-            HttpResult<String> r = HttpResult.data(sessionId);
-            response(ctx, r);
+            HttpResult<String> result = HttpResult.data(sessionId);
+            response(ctx, result);
             callback.onBuildComplete(connection);
         } catch (Exception e) {
             Log.d(tag, "create session fail:" + e.getMessage());
-            HttpResult<String> r = HttpResult.code(1);
-            response(ctx, r);
+            HttpResult<String> result = HttpResult.code(1);
+            response(ctx, result);
         }
     }
 
