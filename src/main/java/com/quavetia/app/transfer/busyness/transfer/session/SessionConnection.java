@@ -237,8 +237,7 @@ public class SessionConnection {
      * not binary.
      */
     public static boolean isBinaryType(MediaType mediaType) {
-        boolean isPlainType = mediaType != null && mediaType.subtype().toLowerCase().contains("octet-stream");
-        return isPlainType;
+        return mediaType != null && mediaType.subtype().toLowerCase().contains("octet-stream");
     }
 
 }
