@@ -105,14 +105,14 @@ public class BuildConnection {
      * The shared Retrofit builder is reused here, and each call replaces its base URL.
      */
     public final ISessionBuilder buildClientByIp(String remoteIp) {
-        HttpUrl build = new HttpUrl.Builder()
+        HttpUrl baseUrl = new HttpUrl.Builder()
                 .scheme("http")
                 .host(remoteIp)
                 .port(remote.getPort())
                 .build();
-        Log.d("BuildConnection", "http url:" + build.toString());
+        Log.d("BuildConnection", "http url:" + baseUrl.toString());
         return clientBuilder
-                .baseUrl(build)
+                .baseUrl(baseUrl)
                 .build().create(ISessionBuilder.class);
     }
 
@@ -178,8 +178,8 @@ public class BuildConnection {
 
     public void realCreateSession(String sessionId) throws Exception {
         Session session = SessionFactory.createSessionFromConnection(this, sessionId);
-        long insert = SessionRepo.get().insertSession(session);
-        Log.d("BuildConnection", "session created: " + insert);
+        long rowId = SessionRepo.get().insertSession(session);
+        Log.d("BuildConnection", "session created: " + rowId);
         SessionCreateEvent.notifySessionCreated(session);
     }
 
