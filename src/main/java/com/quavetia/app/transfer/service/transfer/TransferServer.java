@@ -182,8 +182,8 @@ public class TransferServer {
             return;
         }
         waitingConnection.put(ip, sessionRequest);
-        for(String _ip: ips){
-            waitingConnection.put(_ip, sessionRequest);
+        for(String listedIp: ips){
+            waitingConnection.put(listedIp, sessionRequest);
         }
     }
 
@@ -194,8 +194,8 @@ public class TransferServer {
     public final void removeWaitConnection(BuildConnection connection){
         waitingConnection.remove(connection.getRemoteIp());
         List<String> ips = connection.remote.getIps();
-        for(String _ip: ips){
-            waitingConnection.remove(_ip);
+        for(String listedIp: ips){
+            waitingConnection.remove(listedIp);
         }
     }
 
