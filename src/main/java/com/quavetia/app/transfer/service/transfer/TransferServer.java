@@ -50,7 +50,7 @@ public class TransferServer {
      * Upper bound for one aggregated HTTP request: 64 * 1024 * 1024 = 67,108,864 bytes; larger
      * bodies are rejected by the aggregator.
      */
-    public final int windowSize = 64 * 1024 * 1024;
+    public final int maxContentLength = 64 * 1024 * 1024;
 
     /**
      * Keyed by remote IP; one connection may sit under several keys, its primary IP plus each of
@@ -122,7 +122,7 @@ public class TransferServer {
             // 解码和编码
             pipeline.addLast(new HttpServerCodec());
             // 主要是将同一个http请求或响应的多个消息对象变成一个 fullHttpRequest完整的消息对象
-            pipeline.addLast("http-aggregator", new HttpObjectAggregator(windowSize));
+            pipeline.addLast("http-aggregator", new HttpObjectAggregator(maxContentLength));
             // 主要用于处理大数据流, 比如一个1G大小的文件如果你直接传输肯定会撑暴jvm内存的; 加上这个handler,我们就不用考虑这个问
             // 题了
             pipeline.addLast(new ChunkedWriteHandler());
