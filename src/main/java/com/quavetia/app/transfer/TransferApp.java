@@ -40,11 +40,11 @@ public class TransferApp extends MultiDexApplication {
                 getString(R.string.contract_vip));
         // Display size, status bar height and density are captured once at startup; later rotation
         // or resizing does not update UiDesigner.
-        final DisplayMetrics mappedDisplayMetrics = getResources().getDisplayMetrics();
+        final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         UiDesigner.init(
-                mappedDisplayMetrics.widthPixels, mappedDisplayMetrics.heightPixels,
+                displayMetrics.widthPixels, displayMetrics.heightPixels,
                 UiUtils.getStateBarHeight(getResources()),
-                mappedDisplayMetrics.density);
+                displayMetrics.density);
         UmengStatistic.init(this);
         AgentInterceptor.get().attachAgent(this, "official");
         UserServer.get().initRepo(DiskStoreDirs.getUserInfoDir(this));
