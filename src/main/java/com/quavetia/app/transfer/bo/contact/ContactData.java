@@ -75,11 +75,11 @@ public class ContactData {
   }
 
   /**
-   * Never null: a missing column reads as type 0 with a null value.
+   * Never null: a missing column reads as FIELD_TYPE_NULL with a null value.
    */
   public TypedValue getData(String column) {
     TypedValue value = data == null ? null : data.get(column);
-    return value == null ? new TypedValue<>(0, null) : value;
+    return value == null ? new TypedValue<>(Cursor.FIELD_TYPE_NULL, null) : value;
   }
 
   /**

@@ -1,9 +1,11 @@
 package com.quavetia.app.transfer.bo.contact;
 
+import android.database.Cursor;
+
 import java.util.Objects;
 
 /**
- * A value tagged with an int type; equality and hashing treat type 3 specially.
+ * A value tagged with its Cursor field type; equality and hashing treat strings specially.
  */
 public class TypedValue<T> {
 
@@ -23,8 +25,8 @@ public class TypedValue<T> {
     if (this.type != that.type) {
       return false;
     }
-    // type 3 compares values ignoring spaces, dashes and the +86 prefix
-    if (this.type == 3) {
+    // strings compare values ignoring spaces, dashes and the +86 prefix
+    if (this.type == Cursor.FIELD_TYPE_STRING) {
       // For example, "+86 138-0000-0000" and "13800000000" compare equal.
       String t1 = String.valueOf(this.value).replaceAll(" ", "").replaceAll("-", "").replaceAll("\\+86", "");
       String t2 = String.valueOf(that.value).replaceAll(" ", "").replaceAll("-", "").replaceAll("\\+86", "");
@@ -35,7 +37,7 @@ public class TypedValue<T> {
 
   @Override
   public int hashCode() {
-    // Normalising for every type keeps hashes equal whenever the type 3 rule makes values equal;
+    // Normalising for every type keeps hashes equal whenever the string rule makes values equal;
     // other types may just collide more.
     String v = String.valueOf(this.value).replaceAll(" ", "").replaceAll("-", "").replaceAll("\\+86", "");
     return (type + v).hashCode();
