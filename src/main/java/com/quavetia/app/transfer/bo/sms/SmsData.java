@@ -1,6 +1,7 @@
 package com.quavetia.app.transfer.bo.sms;
 
 import android.database.Cursor;
+import android.provider.Telephony;
 
 import com.google.gson.Gson;
 import com.quavetia.app.base.utils.Logger;
@@ -122,9 +123,9 @@ public class SmsData {
             }
         }
 
-        // Only type 1 is labelled received; every other type value, not just sent, is labelled
-        // sent.
-        String type = this.type == 1 ? "收件" : "发件";
+        // Only the inbox type is labelled received; every other type value, not just sent, is
+        // labelled sent.
+        String type = this.type == Telephony.Sms.MESSAGE_TYPE_INBOX ? "收件" : "发件";
 
         // Tabs and line breaks are stripped so each message stays on one line in this comma-joined
         // form; commas inside the body are not escaped.
@@ -146,7 +147,7 @@ public class SmsData {
             }
         }
 
-        String type = this.type == 1 ? "收件" : "发件";
+        String type = this.type == Telephony.Sms.MESSAGE_TYPE_INBOX ? "收件" : "发件";
 
         // Unlike toTableString, the body keeps its line breaks here because CSVPrinter handles
         // quoting.
