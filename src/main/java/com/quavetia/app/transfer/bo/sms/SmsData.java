@@ -108,7 +108,6 @@ public class SmsData {
         res.locked = cursor.getInt(propIndex.get("locked"));
         res.errorCode = cursor.getInt(propIndex.get("error_code"));
         res.subject = cursor.getString(propIndex.get("subject"));
-        res.subject = cursor.getString(propIndex.get("subject"));
         return res;
     }
 
