@@ -79,21 +79,21 @@ public class SmsData {
         res.id = cursor.getInt(propIndex.get("_id"));
         res.type = cursor.getInt(propIndex.get("type"));
         res.address = cursor.getString(propIndex.get("address"));
-        long t1 = cursor.getLong(propIndex.get("date"));
+        long time = cursor.getLong(propIndex.get("date"));
         // A zero or negative timestamp leaves date null and pTime at 0 rather than formatting the
         // epoch.
-        if (t1 > 0) {
-            res.date = smf.format(new Date(t1));
-            res.pTime = t1;
+        if (time > 0) {
+            res.date = smf.format(new Date(time));
+            res.pTime = time;
         }
 
-        t1 = cursor.getLong(propIndex.get("date_sent"));
-        if (t1 > 0) {
-            res.dateSend = smf.format(new Date(t1));
+        time = cursor.getLong(propIndex.get("date_sent"));
+        if (time > 0) {
+            res.dateSend = smf.format(new Date(time));
             // pTime prefers the received date and only falls back to the sent date when no
             // received date was set; if both are missing it stays 0.
             if (res.pTime == 0) {
-                res.pTime = t1;
+                res.pTime = time;
             }
         }
 
