@@ -24,13 +24,13 @@ public enum ContactDataType {
     /**
      * Maps each MIME type string back to its constant; filled once when the class loads.
      */
-    private static HashMap<String, ContactDataType> concatTypeMap;
+    private static HashMap<String, ContactDataType> contactTypeMap;
 
     static {
-        concatTypeMap = new HashMap<>();
+        contactTypeMap = new HashMap<>();
         // Every typeString is distinct, so no entry overwrites another.
         for (ContactDataType toType : ContactDataType.values()) {
-            concatTypeMap.put(toType.typeString, toType);
+            contactTypeMap.put(toType.typeString, toType);
         }
     }
 
@@ -43,7 +43,7 @@ public enum ContactDataType {
      * throw.
      */
     public static ContactDataType from(String typeString){
-        return concatTypeMap.get(typeString);
+        return contactTypeMap.get(typeString);
     }
 
 
