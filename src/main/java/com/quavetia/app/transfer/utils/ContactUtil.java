@@ -147,16 +147,16 @@ public class ContactUtil {
             Cursor cursor = resolver.query(uri, ContactRaw.projections, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    ContactRaw parse = ContactRaw.parse(cursor);
-                    accountType = parse.getACCOUNT_TYPE();
+                    ContactRaw raw = ContactRaw.parse(cursor);
+                    accountType = raw.getACCOUNT_TYPE();
                 }
                 cursor.close();
             }
 
             // The temporary contact is removed even when reading its type failed.
-            int i = resolver.delete(uri, null, null);
-            if (i != 1) {
-                Log.d("ContactUtil", "delete test contact fail: " + i);
+            int deleted = resolver.delete(uri, null, null);
+            if (deleted != 1) {
+                Log.d("ContactUtil", "delete test contact fail: " + deleted);
             }
         } else {
             Log.d("ContactUtil", "write test contact fail.");
