@@ -25,16 +25,16 @@ public class TextFormat {
      */
     public static String formatTime(long seconds) {
         long second = seconds % 60;
-        long mint = seconds / 60 % 60;
+        long minute = seconds / 60 % 60;
         long hour = seconds / 60 / 60;
         String secondStr = second >= 10 ? String.valueOf(second) : "0" + second;
-        String mintStr = mint >= 10 ? String.valueOf(mint) : "0" + mint;
+        String minuteStr = minute >= 10 ? String.valueOf(minute) : "0" + minute;
 
         if (hour > 0) {
-            return String.format(Locale.CHINA, "%d:%s:%s", hour, mintStr, secondStr);
+            return String.format(Locale.CHINA, "%d:%s:%s", hour, minuteStr, secondStr);
         } else {
-            if (mint > 0) {
-                return String.format(Locale.CHINA, "%s:%s", mintStr, secondStr);
+            if (minute > 0) {
+                return String.format(Locale.CHINA, "%s:%s", minuteStr, secondStr);
             } else {
                 return String.format(Locale.CHINA, "%d秒", seconds);
             }
