@@ -29,16 +29,16 @@ public class PinyinComparator implements Comparator<String> {
         // A Chinese character maps to all of its pinyin readings joined together. Characters
         // without pinyin fall back to their lowercase form, so letters and Han characters compare
         // in one order.
-        String str1 = concatPinyinStringArray(PinyinHelper.toHanyuPinyinStringArray(c1));
-        if (TextUtils.isEmpty(str1)) {
-            str1 = String.valueOf(c1).toLowerCase();
+        String pinyin1 = concatPinyinStringArray(PinyinHelper.toHanyuPinyinStringArray(c1));
+        if (TextUtils.isEmpty(pinyin1)) {
+            pinyin1 = String.valueOf(c1).toLowerCase();
         }
-        String str2 = concatPinyinStringArray(PinyinHelper.toHanyuPinyinStringArray(c2));
-        if (TextUtils.isEmpty(str2)) {
-            str2 = String.valueOf(c2).toLowerCase();
+        String pinyin2 = concatPinyinStringArray(PinyinHelper.toHanyuPinyinStringArray(c2));
+        if (TextUtils.isEmpty(pinyin2)) {
+            pinyin2 = String.valueOf(c2).toLowerCase();
         }
 
-        return str1.compareTo(str2);
+        return pinyin1.compareTo(pinyin2);
     }
 
 
