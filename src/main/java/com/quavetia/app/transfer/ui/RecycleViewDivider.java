@@ -19,20 +19,20 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public final Rect mBounds = new Rect();
 
 
-    public RecycleViewDivider(int msgPadding, int dividerPadding) {
+    public RecycleViewDivider(int dividerColor, int dividerPadding) {
         // Height -1 gives a negative bottom offset and a zero-height-or-inverted divider, so pass
         // an explicit height to see one.
-        this(msgPadding, dividerPadding, -1);
+        this(dividerColor, dividerPadding, -1);
     }
 
-    public RecycleViewDivider(int msgPadding) {
-        this(msgPadding, 0);
+    public RecycleViewDivider(int dividerColor) {
+        this(dividerColor, 0);
     }
 
 
-    public RecycleViewDivider(int msgPadding, int dividerPadding, int dividerHeight) {
+    public RecycleViewDivider(int dividerColor, int dividerPadding, int dividerHeight) {
         // The first argument is used as the divider colour, not a padding.
-        divider = new ColorDrawable(msgPadding);
+        divider = new ColorDrawable(dividerColor);
         this.dividerPadding = dividerPadding;
         this.dividerHeight = dividerHeight;
     }

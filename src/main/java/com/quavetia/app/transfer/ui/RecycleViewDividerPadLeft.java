@@ -19,14 +19,14 @@ public class RecycleViewDividerPadLeft extends RecyclerView.ItemDecoration {
     public final Rect mBounds = new Rect();
 
 
-    public RecycleViewDividerPadLeft(int msgPadding, int dividerPadding) {
+    public RecycleViewDividerPadLeft(int dividerColor, int dividerPadding) {
         // Height -1 gives no visible divider; pass an explicit height.
-        this(msgPadding, dividerPadding, -1);
+        this(dividerColor, dividerPadding, -1);
     }
 
-    public RecycleViewDividerPadLeft(int msgPadding, int dividerPadding, int dividerHeight) {
+    public RecycleViewDividerPadLeft(int dividerColor, int dividerPadding, int dividerHeight) {
         // The first argument is the divider colour.
-        divider = new ColorDrawable(msgPadding);
+        divider = new ColorDrawable(dividerColor);
         this.dividerPadding = dividerPadding;
         this.dividerHeight = dividerHeight;
     }
