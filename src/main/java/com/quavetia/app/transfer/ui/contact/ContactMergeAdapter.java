@@ -70,7 +70,7 @@ public class ContactMergeAdapter extends RecyclerView.Adapter<ContactMergeAdapte
     @NonNull
     @Override
     public SelectorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SelectorHolder selectorHolder = new SelectorHolder(
+        return new SelectorHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_list_item, parent, false),
                 !selectable ? null : (v) -> {
                     if (selectChangeListener != null) {
@@ -79,7 +79,6 @@ public class ContactMergeAdapter extends RecyclerView.Adapter<ContactMergeAdapte
                         selectChangeListener.onChange();
                     }
                 });
-        return selectorHolder;
     }
 
     @Override

@@ -72,15 +72,13 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
     @NonNull
     @Override
     public SelectorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SelectorHolder selectorHolder = new SelectorHolder(
+        return new SelectorHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_list_item, parent, false),
                 !selectable ? null : (v) -> {
                     if (selectChangeListener != null) {
                         selectChangeListener.onChange();
                     }
                 });
-
-        return selectorHolder;
     }
 
     @Override
