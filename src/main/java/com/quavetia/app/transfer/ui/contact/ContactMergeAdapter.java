@@ -72,7 +72,7 @@ public class ContactMergeAdapter extends RecyclerView.Adapter<ContactMergeAdapte
     public SelectorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SelectorHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_list_item, parent, false),
-                !selectable ? null : (v) -> {
+                !selectable ? null : (result) -> {
                     if (selectChangeListener != null) {
                         // The listener is read at click time, so one set after the holders are
                         // created still takes effect.
@@ -120,13 +120,13 @@ public class ContactMergeAdapter extends RecyclerView.Adapter<ContactMergeAdapte
                         return;
                     }
 
-                    boolean d = itemData.toggle();
+                    boolean selected = itemData.toggle();
                     // getAdapterPosition can be NO_POSITION if the row is being removed; the
                     // consumer receives it unchanged.
-                    clickListener.accept(new ClickResult(getAdapterPosition(), d));
+                    clickListener.accept(new ClickResult(getAdapterPosition(), selected));
                     // Updates the tick directly instead of notifying the adapter, avoiding a
                     // rebind of the row.
-                    vCheckFlag.setVisibility(d ? View.VISIBLE : View.GONE);
+                    vCheckFlag.setVisibility(selected ? View.VISIBLE : View.GONE);
                 }));
 
             }

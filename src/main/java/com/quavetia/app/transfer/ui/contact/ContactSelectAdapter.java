@@ -74,7 +74,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
     public SelectorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SelectorHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_list_item, parent, false),
-                !selectable ? null : (v) -> {
+                !selectable ? null : (result) -> {
                     if (selectChangeListener != null) {
                         selectChangeListener.onChange();
                     }
@@ -118,13 +118,13 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
                         return;
                     }
 
-                    boolean d = itemData.toggle();
+                    boolean selected = itemData.toggle();
                     // The result carries the SelectData itself so receivers need not look it up by
                     // a position that may be NO_POSITION.
-                    clickListener.accept(new ClickResult(getAdapterPosition(), itemData, d));
+                    clickListener.accept(new ClickResult(getAdapterPosition(), itemData, selected));
                     // INVISIBLE rather than GONE keeps the tick's space reserved, so row layout
                     // does not shift on toggle.
-                    vCheckFlag.setVisibility(d ? View.VISIBLE : View.INVISIBLE);
+                    vCheckFlag.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
                 }));
 
             }
