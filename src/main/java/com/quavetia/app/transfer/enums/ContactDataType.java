@@ -29,8 +29,8 @@ public enum ContactDataType {
     static {
         contactTypeMap = new HashMap<>();
         // Every typeString is distinct, so no entry overwrites another.
-        for (ContactDataType toType : ContactDataType.values()) {
-            contactTypeMap.put(toType.typeString, toType);
+        for (ContactDataType type : ContactDataType.values()) {
+            contactTypeMap.put(type.typeString, type);
         }
     }
 
