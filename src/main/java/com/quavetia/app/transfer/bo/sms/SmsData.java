@@ -25,7 +25,7 @@ public class SmsData {
      * SimpleDateFormat is not thread-safe and this instance is shared by every parse call, so
      * concurrent parsing needs external synchronization.
      */
-    private static final SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
     private int id, type;
     private String address, date, dateSend;
@@ -83,13 +83,13 @@ public class SmsData {
         // A zero or negative timestamp leaves date null and pTime at 0 rather than formatting the
         // epoch.
         if (time > 0) {
-            res.date = smf.format(new Date(time));
+            res.date = dateFormat.format(new Date(time));
             res.pTime = time;
         }
 
         time = cursor.getLong(propIndex.get("date_sent"));
         if (time > 0) {
-            res.dateSend = smf.format(new Date(time));
+            res.dateSend = dateFormat.format(new Date(time));
             // pTime prefers the received date and only falls back to the sent date when no
             // received date was set; if both are missing it stays 0.
             if (res.pTime == 0) {

@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class FilePreviewHolder extends SimpleViewHolder<FileInfo> {
     @NonNull
-    public static final SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     /**
      * Keys are lower-case extensions compared exactly, so "JPG" falls back to the default text
      * icon.
@@ -71,7 +71,7 @@ public class FilePreviewHolder extends SimpleViewHolder<FileInfo> {
 
         String name = this.data.getName();
         // Timestamp is taken as epoch milliseconds.
-        String time = smf.format(new Date(data.getTimestamp()));
+        String time = dateFormat.format(new Date(data.getTimestamp()));
         String size = TextFormat.formatByteSize(this.data.getSize());
 
         this.fileIcon.setImageResource(getIconRes(this.data.getName()));

@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class FileSaveHolder extends SimpleViewHolder<FileInfo> {
     @NonNull
-    public static final SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     public static final HashMap<String, Integer> fileIconMap = new HashMap<>();
 
     static {
@@ -89,7 +89,7 @@ public class FileSaveHolder extends SimpleViewHolder<FileInfo> {
         Resources res = itemView.getResources();
 
         String name = this.data.getName();
-        String time = smf.format(new Date(data.getTimestamp()));
+        String time = dateFormat.format(new Date(data.getTimestamp()));
         String size = TextFormat.formatByteSize(this.data.getSize());
 
         this.fileIcon.setImageResource(getIconRes(this.data.getName()));

@@ -23,7 +23,7 @@ public class SessionItemViewHolder extends SimpleViewHolder<Session> {
     /**
      * Shared across holders and not thread-safe, so format only on the main thread.
      */
-    private static final SimpleDateFormat smf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
     final private Callback callback;
     private Session focusSession = null;
 
@@ -74,7 +74,7 @@ public class SessionItemViewHolder extends SimpleViewHolder<Session> {
         vSessionIcon.setText(iconText == null ? "?" : iconText);
 
         String createTime = itemView.getResources().getString(R.string.tip_create_tip_format,
-                smf.format(new Date(data.getCreateTime())));
+                dateFormat.format(new Date(data.getCreateTime())));
         vCreateTime.setText(createTime);
 
         // The colour is derived from the full title, so the same device keeps the same icon colour

@@ -35,7 +35,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
      * Shared across all holders; SimpleDateFormat is not thread-safe, so format only on the main
      * thread.
      */
-    public static final SimpleDateFormat smf = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
 
     public final CardView container;
     public final TextView vMessageTime;
@@ -155,7 +155,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
             // HH:mm:ss.
             long ts = message.getLocal() ? message.getTimeFirstSend() : message.getTimeReceived();
             Date d = new Date(ts);
-            String format = smf.format(d);
+            String format = dateFormat.format(d);
             vMessageTime.setText(format);
         }
 

@@ -24,7 +24,7 @@ public class FileListHolder extends SimpleViewHolder<File> {
      * Shared by every holder. SimpleDateFormat is not thread-safe, so this must only be used from
      * the main thread where binding happens.
      */
-    private static final SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private final Callback callback;
     private final AppCompatImageView fileIcon;
     private final TextView fileName;
@@ -57,7 +57,7 @@ public class FileListHolder extends SimpleViewHolder<File> {
         checkView.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
 
         String name = data.getName();
-        String timeStr = smf.format(new Date(data.lastModified()));
+        String timeStr = dateFormat.format(new Date(data.lastModified()));
         String sizeStr;
         if (data.isDirectory()) {
             // Directories show a child count such as "12项" from VModelFileSelect.validChildCount,
