@@ -47,8 +47,8 @@ public class HomeFragment_ViewBinding implements Unbinder {
     // Debounced listener drops rapid repeat taps before forwarding to onViewClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClick(p0);
+      public void doClick(View clicked) {
+        target.onViewClick(clicked);
       }
     });
     target.vLocalDeviceInfo = Utils.findRequiredViewAsType(source, R.id.local_device_info, "field 'vLocalDeviceInfo'", TextView.class);
@@ -60,40 +60,40 @@ public class HomeFragment_ViewBinding implements Unbinder {
     btnScanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClick(p0);
+      public void doClick(View clicked) {
+        target.onViewClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_connect_cancel, "method 'onViewClick'");
     btnConnectCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClick(p0);
+      public void doClick(View clicked) {
+        target.onViewClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_connect_build, "method 'onViewClick'");
     btnConnectBuildView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClick(p0);
+      public void doClick(View clicked) {
+        target.onViewClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.entry_of_help, "method 'onViewClick'");
     entryOfHelpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClick(p0);
+      public void doClick(View clicked) {
+        target.onViewClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.entry_of_share, "method 'onViewClick'");
     entryOfShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClick(p0);
+      public void doClick(View clicked) {
+        target.onViewClick(clicked);
       }
     });
   }

@@ -47,8 +47,8 @@ public class FragSession_ViewBinding implements Unbinder {
         // against double sends.
         viewSwitch.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClick(p0);
+            public void doClick(View clicked) {
+                target.onViewClick(clicked);
             }
         });
         target.vMessageList = Utils.findRequiredViewAsType(source, R.id.session_message_list, "field 'vMessageList'", RecyclerView.class);
@@ -60,8 +60,8 @@ public class FragSession_ViewBinding implements Unbinder {
         this.viewSendText = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClick(p0);
+            public void doClick(View clicked) {
+                target.onViewClick(clicked);
             }
         });
         target.vInputMethodLine = Utils.findRequiredViewAsType(source, R.id.input_method_height, "field 'vInputMethodLine'", Guideline.class);
@@ -71,8 +71,8 @@ public class FragSession_ViewBinding implements Unbinder {
         viewInputObj1_1 = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onObjectInput(p0);
+            public void doClick(View clicked) {
+                target.onObjectInput(clicked);
             }
         });
         v = Utils.findRequiredView(source, R.id.input_obj_1_2, "field 'objInput1_2' and method 'onObjectInput'");
@@ -80,8 +80,8 @@ public class FragSession_ViewBinding implements Unbinder {
         viewInputObj1_2 = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onObjectInput(p0);
+            public void doClick(View clicked) {
+                target.onObjectInput(clicked);
             }
         });
         v = Utils.findRequiredView(source, R.id.input_obj_1_3, "field 'objInput1_3' and method 'onObjectInput'");
@@ -89,8 +89,8 @@ public class FragSession_ViewBinding implements Unbinder {
         viewInputObj1_3 = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onObjectInput(p0);
+            public void doClick(View clicked) {
+                target.onObjectInput(clicked);
             }
         });
         v = Utils.findRequiredView(source, R.id.input_obj_1_4, "field 'objInput1_4' and method 'onObjectInput'");
@@ -98,8 +98,8 @@ public class FragSession_ViewBinding implements Unbinder {
         viewInputObj1_4 = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onObjectInput(p0);
+            public void doClick(View clicked) {
+                target.onObjectInput(clicked);
             }
         });
         v = Utils.findRequiredView(source, R.id.input_obj_2_1, "field 'objInput2_1' and method 'onObjectInput'");
@@ -107,8 +107,8 @@ public class FragSession_ViewBinding implements Unbinder {
         viewInputObj2_1 = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onObjectInput(p0);
+            public void doClick(View clicked) {
+                target.onObjectInput(clicked);
             }
         });
         v = Utils.findRequiredView(source, R.id.input_obj_2_2, "field 'objInput2_2' and method 'onObjectInput'");
@@ -116,8 +116,8 @@ public class FragSession_ViewBinding implements Unbinder {
         viewInputObj2_2 = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onObjectInput(p0);
+            public void doClick(View clicked) {
+                target.onObjectInput(clicked);
             }
         });
         // objInput2_3 and objInput2_4 are bound without click listeners, so tapping them does
