@@ -70,25 +70,17 @@ public class NettyLogger implements InternalLogger {
 
     @Override
     public void debug(String format, Object arg) {
-        // The {} placeholders are filled one at a time with replaceFirst. An argument's text is
-        // quoted, so a "$" or "\" in it is logged as is; a null argument is logged as "null".
-        Log.d("NettyLogger",format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arg))));
+        Log.d("NettyLogger",fill(format,arg));
     }
 
     @Override
     public void debug(String format, Object argA, Object argB) {
-        Log.d("NettyLogger",format
-                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argA)))
-                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argB))));
+        Log.d("NettyLogger",fill(format,argA,argB));
     }
 
     @Override
     public void debug(String format, Object... arguments) {
-        for (int i = 0; i < arguments.length; i++) {
-            // Any arguments beyond the number of placeholders are ignored.
-            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arguments[i])));
-        }
-        Log.d("NettyLogger",format);
+        Log.d("NettyLogger",fill(format,arguments));
     }
 
     @Override
@@ -113,22 +105,17 @@ public class NettyLogger implements InternalLogger {
 
     @Override
     public void info(String format, Object arg) {
-        Log.i("NettyLogger",format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arg))));
+        Log.i("NettyLogger",fill(format,arg));
     }
 
     @Override
     public void info(String format, Object argA, Object argB) {
-        Log.i("NettyLogger",format
-                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argA)))
-                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argB))));
+        Log.i("NettyLogger",fill(format,argA,argB));
     }
 
     @Override
     public void info(String format, Object... arguments) {
-        for (int i = 0; i < arguments.length; i++) {
-            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arguments[i])));
-        }
-        Log.i("NettyLogger",format);
+        Log.i("NettyLogger",fill(format,arguments));
     }
 
     @Override
@@ -153,22 +140,17 @@ public class NettyLogger implements InternalLogger {
 
     @Override
     public void warn(String format, Object arg) {
-        Log.w("NettyLogger",format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arg))));
+        Log.w("NettyLogger",fill(format,arg));
     }
 
     @Override
     public void warn(String format, Object... arguments) {
-        for (int i = 0; i < arguments.length; i++) {
-            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arguments[i])));
-        }
-        Log.w("NettyLogger",format);
+        Log.w("NettyLogger",fill(format,arguments));
     }
 
     @Override
     public void warn(String format, Object argA, Object argB) {
-        Log.w("NettyLogger",format
-                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argA)))
-                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argB))));
+        Log.w("NettyLogger",fill(format,argA,argB));
     }
 
     @Override
@@ -193,22 +175,17 @@ public class NettyLogger implements InternalLogger {
 
     @Override
     public void error(String format, Object arg) {
-        Log.e("NettyLogger",format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arg))));
+        Log.e("NettyLogger",fill(format,arg));
     }
 
     @Override
     public void error(String format, Object argA, Object argB) {
-        Log.e("NettyLogger",format
-                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argA)))
-                .replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argB))));
+        Log.e("NettyLogger",fill(format,argA,argB));
     }
 
     @Override
     public void error(String format, Object... arguments) {
-        for (int i = 0; i < arguments.length; i++) {
-            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(arguments[i])));
-        }
-        Log.e("NettyLogger",format);
+        Log.e("NettyLogger",fill(format,arguments));
     }
 
     @Override
@@ -254,5 +231,17 @@ public class NettyLogger implements InternalLogger {
     @Override
     public void log(InternalLogLevel level, Throwable t) {
 
+    }
+
+    /**
+     * Fills the {} placeholders one at a time with replaceFirst. An argument's text is quoted, so a
+     * "$" or "\" in it is logged as is; a null argument is logged as "null". Any arguments beyond
+     * the number of placeholders are ignored.
+     */
+    private static String fill(String format, Object... arguments) {
+        for (Object argument : arguments) {
+            format = format.replaceFirst("\\{\\}",Matcher.quoteReplacement(String.valueOf(argument)));
+        }
+        return format;
     }
 }
