@@ -198,19 +198,9 @@ public class VModelFileDownload extends ViewModel {
                                         }
                                     }
                                 })
-                                .doOnError(e -> {
-                                    try{
-                                        if(sink.isOpen()) {
-                                            sink.close();
-                                        }
-
-                                    } catch (Exception ee) {
-                                        Log.d(tag, "sink close fail");
-                                    }
-                                })
-                                // A cancelled download gets neither completion nor error, so
-                                // its sink is closed here.
-                                .doOnDispose(() -> {
+                                // A failed or cancelled download never reaches the close in
+                                // doOnComplete, so its sink is closed here.
+                                .doFinally(() -> {
                                     try{
                                         if(sink.isOpen()) {
                                             sink.close();
