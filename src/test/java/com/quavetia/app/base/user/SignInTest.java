@@ -142,11 +142,7 @@ public class SignInTest {
 
     @Test
     public void weChatErrorAnswerEndsTheSignInWithAnError() throws Exception {
-        LoginActivity login = loginScreen();
-        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
-        installWeChat();
-        login.findViewById(R.id.phone_login_btn).performClick();
-        AppHost.idle();
+        LoginActivity login = weChatSignInStarted();
         SendAuth.Req request = new SendAuth.Req(shadowOf(AppHost.app()).getNextStartedActivity().getExtras());
 
         AppHost.start(weChatAuthAnswer(request.state, null, BaseResp.ErrCode.ERR_COMM));
@@ -156,11 +152,7 @@ public class SignInTest {
 
     @Test
     public void rotatingDuringWeChatSignInDropsItAndItsLoadingDialog() throws Exception {
-        LoginActivity login = loginScreen();
-        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
-        installWeChat();
-        login.findViewById(R.id.phone_login_btn).performClick();
-        AppHost.idle();
+        LoginActivity login = weChatSignInStarted();
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag("auth-wx"));
         WxCBLogin pending = ThirdAbility.wxCenter.loginCallbackMap.values().iterator().next();
 
@@ -249,7 +241,16 @@ public class SignInTest {
         return AppHost.follow();
     }
 
-    /** The text of the error dialog the screen added last under the tag "error", or null. */
+    /** The login screen with the agreement ticked and WeChat installed, after tapping WeChat sign-in. */
+    private static LoginActivity weChatSignInStarted() throws Exception {
+        LoginActivity login = loginScreen();
+        ((CheckBox) login.findViewById(R.id.contract_check_btn)).setChecked(true);
+        installWeChat();
+        login.findViewById(R.id.phone_login_btn).performClick();
+        AppHost.idle();
+        return login;
+    }
+
     /** Phone sign-in with the agreement ticked: the number is sent and its verify screen opens. */
     static PhoneLoginVerifyActivity sendPhoneCode(LoginActivity login, String phone) {
         tile(login, 1).performClick();                              // "其他手机号"
@@ -260,6 +261,7 @@ public class SignInTest {
         return AppHost.follow();
     }
 
+    /** The text of the error dialog the screen added last under the tag "error", or null. */
     static String errorTip(FragmentActivity activity) {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("error");
         if (dialog == null || dialog.getView() == null) return null;
